@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextPanel {
+
+  public static int selectedItem = -1;
+  public static boolean[] itemFlags = new boolean[10];
+  public static int[][] textLines;
+
+  public static void setSelectedItem(int idx) {
+    selectedItem = idx;
+
+    Game.repaintRequested = true;
+  }
+
+  public static void paintText(Graphics g, int entryIdx) {
+    if (entryIdx < 0) {
+      return;
+    }
+
+    int[][] lines;
+
+    lines = Fonts.textFont.wrap(
+        textLines[entryIdx],
+        Game.canvas.getWidth() * 90 / 100,
+        Fonts.lineBreak,
+        Fonts.wordBreak);
+
+    for (int i = 0; i < lines.length; i++) {
+      g.setColor(Colors.textColor);
+
+      Util.drawText(
+          g,
+          lines[i],
+          Game.canvas.getWidth() / 2,
+          Game.canvas.getHeight() / 2 - lines.length * Fonts.textFont.lineHeight / 2 + i
+              * Fonts.textFont.lineHeight,
+          17,
+          Colors.textOutlineColor,
+          Fonts.baseFont);
+    }
+  }
+}
