@@ -14,7 +14,7 @@ public final class ChoiceList {
    public static int startOffset = 1;
 
    public static void open(int which) {
-      GameDisplay.screenStack.addElement(new Integer(GameDisplay.currentScreenId));
+      GameDisplay.history.addElement(new Integer(GameDisplay.currentScreenId));
       currentItems = which == 5 ? primaryItems : secondaryItems;
       scrollIndex = 0;
       GameDisplay.instance.switchTo(4, 5);
@@ -31,13 +31,13 @@ public final class ChoiceList {
                item = Glyph.stripHeader(item, 1);
                font = Fonts.selectedGlyph;
             } else {
-               font = Fonts.normalGlyph;
+               font = Fonts.textFont;
             }
 
-            int yPos = GameDisplay.instance.getHeight() / 2 - offsetY + startOffset + i * (Fonts.normalGlyph.height + itemGap);
+            int yPos = GameDisplay.instance.getHeight() / 2 - offsetY + startOffset + i * (Fonts.textFont.lineHeight + itemGap);
             int prevColor = g.getColor();
             g.setColor(Theme.highlightColor);
-            if(yPos + Fonts.normalGlyph.height > GameDisplay.instance.getHeight() / 2 - Transition.bandSize && yPos < GameDisplay.instance.getHeight() / 2 + Transition.bandSize) {
+            if(yPos + Fonts.textFont.lineHeight > GameDisplay.instance.getHeight() / 2 - Transition.bandSize && yPos < GameDisplay.instance.getHeight() / 2 + Transition.bandSize) {
                font.draw(g, item, GameDisplay.instance.getWidth() / 2 - GameDisplay.arrowImage.getWidth() / 4, yPos, 17);
             }
 
@@ -75,7 +75,7 @@ public final class ChoiceList {
             GameDisplay.refresh();
             break;
          case 8:
-            GameDisplay.instance.switchTo(4, ((Integer)GameDisplay.screenStack.pop()).intValue());
+            GameDisplay.instance.switchTo(4, ((Integer)GameDisplay.history.pop()).intValue());
          }
 
       }

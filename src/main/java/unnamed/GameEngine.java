@@ -63,7 +63,7 @@ public final class GameEngine
             if (ScenarioLoader.getFrame(i).type ==86)
                 ScenarioLoader.setFrameState(i, 0);
 
-        GameDisplay.instance.postEvent(4,10);
+        GameDisplay.instance.switchTo(4,10);
 
         if (clear)
         {
@@ -123,9 +123,9 @@ public final class GameEngine
                 if (!GameDisplay.menuShown)
                 {
                     if (MovingSprite.timeLeft > 9)
-                        Fonts.scoreFont.draw(g, Fonts.encoder.encode("0:" + MovingSprite.timeLeft),30,24, Theme.scoreColor);
+                        Fonts.scoreFont.draw(g, Fonts.textParser.parse("0:" + MovingSprite.timeLeft),30,24, Theme.scoreColor);
                     else
-                        Fonts.scoreFont.draw(g, Fonts.encoder.encode("0:0" + MovingSprite.timeLeft),30,24, Theme.scoreColor);                                                                             // Arcade Score
+                        Fonts.scoreFont.draw(g, Fonts.textParser.parse("0:0" + MovingSprite.timeLeft),30,24, Theme.scoreColor);                                                                             // Arcade Score
 
                     g.drawImage(MovingSprite.spriteImage, MovingSprite.posX, MovingSprite.posY, 3);                                                                           // Disembodied Hand
                 }
@@ -334,7 +334,7 @@ public final class GameEngine
 
     private static boolean skipMarkedFrame()
     {
-        if (currentFrames !=null && state !=2 && state !=3 && currentFrames[frameIndex][0][0] ==Fonts.encoder.encode("(-)")[0])
+        if (currentFrames !=null && state !=2 && state !=3 && currentFrames[frameIndex][0][0] ==Fonts.textParser.parse("(-)")[0])
         {
             advance();
             return true;
@@ -373,7 +373,7 @@ public final class GameEngine
             if (currentStep.type ==69) // Go to another section
             {
                 currentFrames =currentStep.altFrames;
-                GameDisplay.instance.postEvent(4,89);
+                GameDisplay.instance.switchTo(4,89);
                 return;
             }
 
@@ -438,7 +438,7 @@ public final class GameEngine
                 mode =0;
                 if (returnFrame <0) returnFrame =lastFrame;
                 if (GameDisplay.partImages ==null)
-                    GameDisplay.partImages =new Image[Theme.parts.length];
+                    GameDisplay.partImages =new Image[Theme.spriteX.length];
 
                 LoadingScreen.progress =0;
                 GameDisplay.instance.repaint();
@@ -513,7 +513,7 @@ public final class GameEngine
             MovingSprite.rally =0;
             MovingSprite.flags =currentStep.links[currentStep.links.length -1];     // The last link holds the sprite's mask of parts for rendering
 
-            if (GameDisplay.partImages ==null) GameDisplay.partImages =new Image[Theme.parts.length];
+            if (GameDisplay.partImages ==null) GameDisplay.partImages =new Image[Theme.spriteX.length];
 
             boolean preloaded =false;
 
@@ -563,7 +563,7 @@ public final class GameEngine
                 GameDisplay.partImages[i] =null;
 
         System.gc();
-        GameDisplay.partImages =new Image[Theme.parts.length];
+        GameDisplay.partImages =new Image[Theme.spriteX.length];
     }
 
 

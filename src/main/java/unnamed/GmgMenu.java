@@ -271,18 +271,18 @@ public final class GmgMenu {
 
         // load arrows
         if (GameDisplay.arrowImage == null) {
-            GameDisplay.arrowImage = ImageUtils.loadResource("/arrows.png");
+            GameDisplay.arrowImage = ImageUtils.loadImage("/arrows.png");
         }
 
 
         // load badges images
-        badgeImage = ImageUtils.loadResource("/gmgi.png");
+        badgeImage = ImageUtils.loadImage("/gmgi.png");
 
 
         //
         // GMG rest data
         //
-        GameDisplay.screen.setMode(5);
+        GameDisplay.instance.runCommand(5);
 
         // load data
         itemDescs = new String[currentItem];
@@ -300,7 +300,7 @@ public final class GmgMenu {
             }
 
             // layout / parse the text to make lines
-            itemLines[i] = Fonts.listLayout.layout(Fonts.textParser.parse(itemDescs[i]), (GameDisplay.screen.getWidth() - (3 * badgeImage.getWidth()) / 2), Fonts.lineGap, Fonts.alignment);
+            itemLines[i] = Fonts.textFont.layout(Fonts.textParser.parse(itemDescs[i]), (GameDisplay.instance.getWidth() - (3 * badgeImage.getWidth()) / 2), Fonts.lineBreak, Fonts.wordBreak);
         }
 
         currentItem = 0;
@@ -319,7 +319,7 @@ public final class GmgMenu {
         updateScroll();
 
         // set state
-        GameDisplay.screen.setState(4, 12);
+        GameDisplay.instance.switchTo(4, 12);
     }
 
 
@@ -327,13 +327,13 @@ public final class GmgMenu {
      * menu
      */
     private static void updateScroll() {
-        visibleLines = (3 * (GameDisplay.screen.getHeight() - gmgImages[currentItem].getHeight())) / 4;
-        visibleLines /= Fonts.listLayout.lineHeight;
+        visibleLines = (3 * (GameDisplay.instance.getHeight() - gmgImages[currentItem].getHeight())) / 4;
+        visibleLines /= Fonts.textFont.lineHeight;
 
         int buf2 = Math.max(itemLines[currentItem].length - visibleLines, 0);
-        scrollRange = buf2 * Fonts.listLayout.lineHeight;
+        scrollRange = buf2 * Fonts.textFont.lineHeight;
 
-        scrollOffset = -scrollRange / 2 - Fonts.listLayout.lineHeight * 4;
+        scrollOffset = -scrollRange / 2 - Fonts.textFont.lineHeight * 4;
     }
 
 
@@ -349,21 +349,21 @@ public final class GmgMenu {
         }
 
         // image
-        g.drawImage(gmgImages[currentItem], GameDisplay.screen.getWidth() / 2, GameDisplay.screen.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(gmgImages[currentItem], GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         // arrow
         if (itemDescs.length > 1) {
             ImageUtils.drawRegion(g, GameDisplay.arrowImage,
                     0 + MenuScreen.edgePadding + MenuScreen.scrollPos,
-                    GameDisplay.screen.getHeight() / 2 - Fonts.listLayout.lineHeight,
+                    GameDisplay.instance.getHeight() / 2 - Fonts.textFont.lineHeight,
                     GameDisplay.arrowImage.getWidth() / 2,
                     GameDisplay.arrowImage.getHeight() / 2,
                     0,
                     0);
 
             ImageUtils.drawRegion(g, GameDisplay.arrowImage,
-                    GameDisplay.screen.getWidth() - MenuScreen.edgePadding - MenuScreen.scrollPos - GameDisplay.arrowImage.getWidth() / 2,
-                    GameDisplay.screen.getHeight() / 2 - Fonts.listLayout.lineHeight,
+                    GameDisplay.instance.getWidth() - MenuScreen.edgePadding - MenuScreen.scrollPos - GameDisplay.arrowImage.getWidth() / 2,
+                    GameDisplay.instance.getHeight() / 2 - Fonts.textFont.lineHeight,
                     GameDisplay.arrowImage.getWidth() / 2,
                     GameDisplay.arrowImage.getHeight() / 2,
                     GameDisplay.arrowImage.getWidth() / 2,
@@ -376,7 +376,7 @@ public final class GmgMenu {
             // back button
             ImageUtils.drawRegion(g, badgeImage,
                     2,
-                    GameDisplay.screen.getHeight() - badgeImage.getHeight() - 2,
+                    GameDisplay.instance.getHeight() - badgeImage.getHeight() - 2,
                     badgeImage.getWidth() / 2,
                     badgeImage.getHeight(),
                     0,
@@ -385,8 +385,8 @@ public final class GmgMenu {
             // link button
             if (itemUrls[currentItem] != null && itemUrls[currentItem].equals("") == false) {
                 ImageUtils.drawRegion(g, badgeImage,
-                        GameDisplay.screen.getWidth() - (badgeImage.getWidth() / 2) - 2,
-                        GameDisplay.screen.getHeight() - badgeImage.getHeight() - 2,
+                        GameDisplay.instance.getWidth() - (badgeImage.getWidth() / 2) - 2,
+                        GameDisplay.instance.getHeight() - badgeImage.getHeight() - 2,
                         badgeImage.getWidth() / 2,
                         badgeImage.getHeight(),
                         badgeImage.getWidth() / 2,
@@ -396,9 +396,15 @@ public final class GmgMenu {
 
         // text description at cliprect - must be done manually
         g.clipRect(badgeImage.getWidth() / 2 + 4,
-                ((GameDisplay.screen.getHeight() - gmgImages[currentItem].getHeight()) / 4) + (gmgImages[currentItem].getHeight()),
-                GameDisplay.screen.getWidth() - 2 * (badgeImage.getWidth() / 2 + 4),
-                (3 * (GameDisplay.screen.getHeight() - gmgImages[currentItem].getHeight())) / 4);
+                ((GameDisplay.instance.getHeight() - gmgImages[currentItem].getHeight()) / 4) + (gmgImages[currentItem].getHeight()),
+                GameDisplay.instance.getWidth() - 2 * (badgeImage.getWidth() / 2 + 4),
+                (3 * (GameDisplay.instance.getHeight() - gmgImages[currentItem].getHeight())) / 4);
+
+        // the description ticks up through the text area
+        g.setColor(Theme.highlightColor);
+        ImageUtils.drawLines(g, itemLines[currentItem], GameDisplay.instance.getWidth() / 2,
+                ((GameDisplay.instance.getHeight() - gmgImages[currentItem].getHeight()) / 4) + gmgImages[currentItem].getHeight() - scrollRange / 2 - scrollOffset,
+                Fonts.textFont, false, 0);
 
         Transition.drawBorders(g);
     }
@@ -411,7 +417,7 @@ public final class GmgMenu {
      */
     public static void handleKey(int key) {
 
-        if (key == -7 || GameDisplay.screen.getGameAction(key) == -7) {
+        if (key == -7 || GameDisplay.instance.getGameAction(key) == -7) {
 
             // open the item URL on its own thread
             Thread th;
@@ -432,18 +438,18 @@ public final class GmgMenu {
         }
 
         // fire: go back to the previous screen
-        if (GameDisplay.screen.getGameAction(key) == 8) {
+        if (GameDisplay.instance.getGameAction(key) == 8) {
 
             if (GameDisplay.history.empty()) {
                 GameDisplay.lastScreen = LoadingScreen.splashImage;
                 MenuScreen.showLevelSelect();
             } else {
-                GameDisplay.screen.setState(4, ((Integer) GameDisplay.history.pop()).intValue());
+                GameDisplay.instance.switchTo(4, ((Integer) GameDisplay.history.pop()).intValue());
             }
         }
 
         // previous item
-        if (GameDisplay.screen.getGameAction(key) == 2) {
+        if (GameDisplay.instance.getGameAction(key) == 2) {
             currentItem--;
 
             if (currentItem < 0) {
@@ -451,9 +457,9 @@ public final class GmgMenu {
             }
 
             updateScroll();
-            GameDisplay.screen.repaint();
+            GameDisplay.instance.repaint();
         } else // next item
-        if (GameDisplay.screen.getGameAction(key) == 5) {
+        if (GameDisplay.instance.getGameAction(key) == 5) {
             currentItem++;
 
             if (currentItem > itemDescs.length - 1) {
@@ -461,7 +467,7 @@ public final class GmgMenu {
             }
 
             updateScroll();
-            GameDisplay.screen.repaint();
+            GameDisplay.instance.repaint();
         }
     }
 

@@ -140,7 +140,7 @@ public final class LangLoader {
 		OptionsMenu.offLabel = readText( "OPTION_TEXT_NO" );
 		OptionsMenu.items = new String[] { OptionsMenu.backLabel, OptionsMenu.soundToggleLabel, OptionsMenu.volumeLabel };
 		OptionsMenu.rowGap = 6;
-		OptionsMenu.offsetY = (OptionsMenu.items.length * (Fonts.font.lineHeight + OptionsMenu.rowGap) + OptionsMenu.rowGap * 2) / 2;
+		OptionsMenu.offsetY = (OptionsMenu.items.length * (Fonts.textFont.lineHeight + OptionsMenu.rowGap) + OptionsMenu.rowGap * 2) / 2;
 
 
 		// help screen
@@ -150,10 +150,10 @@ public final class LangLoader {
 		// about screen
 		readInt( "ABOUT_FIELD_HEIGHT" );
 
-		ChoiceList.primaryItems = Fonts.textLayout.layout( Fonts.textParser.parse( readText( "help.text" ) ), (GameDisplay.screen.getWidth() * ChoiceList.totalItems) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineGap, Fonts.alignment );
+		ChoiceList.primaryItems = Fonts.textFont.layout( Fonts.textParser.parse( readText( "help.text" ) ), (GameDisplay.instance.getWidth() * ChoiceList.totalItems) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineBreak, Fonts.wordBreak );
 
-		ChoiceList.visibleRows = 2 * ChoiceList.offsetY / (Fonts.textLayout.lineHeight + ChoiceList.itemGap);
-		ChoiceList.offsetY = ((Fonts.textLayout.lineHeight + ChoiceList.itemGap) * ChoiceList.visibleRows + ChoiceList.startOffset * 2 + 1) / 2 + 1;
+		ChoiceList.visibleRows = 2 * ChoiceList.offsetY / (Fonts.textFont.lineHeight + ChoiceList.itemGap);
+		ChoiceList.offsetY = ((Fonts.textFont.lineHeight + ChoiceList.itemGap) * ChoiceList.visibleRows + ChoiceList.startOffset * 2 + 1) / 2 + 1;
 
 		String aboutText = readText( "ABOUT_TEXT" );
 		String replace = "%%app-spec%%";
@@ -166,7 +166,7 @@ public final class LangLoader {
 		}
 
 
-		ChoiceList.secondaryItems = Fonts.textLayout.layout( Fonts.textParser.parse( aboutText ), (GameDisplay.screen.getWidth() * ChoiceList.totalItems) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineGap, Fonts.alignment );
+		ChoiceList.secondaryItems = Fonts.textFont.layout( Fonts.textParser.parse( aboutText ), (GameDisplay.instance.getWidth() * ChoiceList.totalItems) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineBreak, Fonts.wordBreak );
 
 		// text panel screen
 		int hints = readInt( "HINTS_COUNT" );
@@ -185,7 +185,7 @@ public final class LangLoader {
 		// loading screen
 		LoadingScreen.titleText = Fonts.textParser.parse( readText( "LOGO_TEXT_LOADING" ) );
 
-		int[][] lines = Fonts.textLayout.layout( Fonts.textParser.parse( readText( "LOGO_TEXT_PRESS" ) ), (GameDisplay.screen.getWidth() * 95) / 100, Fonts.lineGap, Fonts.alignment );
+		int[][] lines = Fonts.textFont.layout( Fonts.textParser.parse( readText( "LOGO_TEXT_PRESS" ) ), (GameDisplay.instance.getWidth() * 95) / 100, Fonts.lineBreak, Fonts.wordBreak );
 
 		LoadingScreen.messageLine1 = lines[0];
 

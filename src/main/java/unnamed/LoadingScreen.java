@@ -26,10 +26,10 @@ public final class LoadingScreen {
          } else if(GameDisplay.showProgressText) {
             g.setColor(Theme.shadowColor);
             if(messageLine2 != null && messageLine2.length != 0) {
-               ImageUtils.drawText(g, messageLine1, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2 - Fonts.textGlyph.height + 1, 17, Theme.textColor, Fonts.normalGlyph);
-               ImageUtils.drawText(g, messageLine2, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2 + 1, 17, Theme.textColor, Fonts.normalGlyph);
+               ImageUtils.drawText(g, messageLine1, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2 - Fonts.textFont.lineHeight + 1, 17, Theme.textColor, Fonts.textFont);
+               ImageUtils.drawText(g, messageLine2, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2 + 1, 17, Theme.textColor, Fonts.textFont);
             } else {
-               ImageUtils.drawText(g, messageLine1, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2 - Fonts.textGlyph.height / 2 + 1, 17, Theme.textColor, Fonts.normalGlyph);
+               ImageUtils.drawText(g, messageLine1, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2 - Fonts.textFont.lineHeight / 2 + 1, 17, Theme.textColor, Fonts.textFont);
             }
          }
       } else if(!GmgMenu.showAtStartup || !GmgMenu.disableLogo) {
@@ -50,9 +50,9 @@ public final class LoadingScreen {
          GameDisplay.gameBackground = splashImage;
          String showAtStartProp = Main.currentMidlet.getAppProperty("GMG-Show-At-Startup");
          if(showAtStartProp != null && showAtStartProp.equals("true")) {
-            GmgMenu.openSettingsMenu();
+            GmgMenu.loadItems();
          } else {
-            MenuScreen.showTitle();
+            MenuScreen.refreshLevelSelect();
          }
       }
 
@@ -60,7 +60,7 @@ public final class LoadingScreen {
 
    public static void paintProgress(Graphics g) {
       g.setColor(Theme.shadowColor);
-      ImageUtils.drawText(g, titleText, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2, 33, Theme.textColor, Fonts.normalGlyph);
+      ImageUtils.drawText(g, titleText, GameDisplay.instance.getWidth() / 2, GameDisplay.instance.getHeight() / 2, 33, Theme.textColor, Fonts.textFont);
       g.setColor(Theme.textColor);
       g.drawRect(GameDisplay.instance.getWidth() / 2 - barHalfWidth - 1, GameDisplay.instance.getHeight() / 2 + barHeight + 1, 2 * (barHalfWidth + 2) - 3, barHeight + 1);
       g.setColor(Theme.shadowColor);

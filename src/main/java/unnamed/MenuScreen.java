@@ -50,6 +50,8 @@ public final class MenuScreen {
   public static int scrollVelocity;
   public static int backgroundColor = 2105376;
   public static int dimColor = 1052688;
+  /** colour of the band's border, MENU_FIELD_BORDER_COLOR */
+  public static int redrawNeeded;
   public static int backgroundOffset;
   private static int backgroundStep;
   public static int noSelection;
@@ -74,18 +76,18 @@ public final class MenuScreen {
   }
 
   public static void showTitle(boolean resetIndex) {
-    Game.busy = true;
+    GameDisplay.busy = true;
 
-    if (Splash.splashImage != null) {
-      Game.titleImage = Splash.splashImage;
-      Splash.splashImage = null;
+    if (LoadingScreen.splashImage != null) {
+      GameDisplay.titleImage = LoadingScreen.splashImage;
+      LoadingScreen.splashImage = null;
     } else {
-      Game.titleImage = Util.loadImage("/title.png");
+      GameDisplay.titleImage = ImageUtils.loadImage("/title.png");
     }
 
     screenState = 1;
 
-    if (Game.alternateMenu) {
+    if (GameDisplay.alternateMenu) {
       currentItems = alternateItems;
       currentFrameOffsets = alternateOffsets;
     } else {
@@ -93,18 +95,18 @@ public final class MenuScreen {
       currentFrameOffsets = titleOffsets;
     }
 
-    itemStep = (Game.canvas.getWidth() - itemWidth * visibleCount) / visibleCount;
+    itemStep = (GameDisplay.instance.getWidth() - itemWidth * visibleCount) / visibleCount;
 
     if (resetIndex) {
       pendingIndex = 0;
     }
 
-    Game.canvas.changeState(4, 3);
-    Game.busy = false;
+    GameDisplay.instance.switchTo(4, 3);
+    GameDisplay.busy = false;
   }
 
   public static void showOptions(boolean resetIndex) {
-    Game.history.addElement(new Integer(Game.currentScreen));
+    GameDisplay.history.addElement(new Integer(GameDisplay.currentScreenId));
 
     if (resetIndex) {
       pendingIndex = 0;
@@ -113,12 +115,12 @@ public final class MenuScreen {
     screenState = 2;
     currentItems = optionItems;
     currentFrameOffsets = optionOffsets;
-    GameControl.optionsOpened = true;
-    Game.canvas.changeState(4, 3);
+    GameDisplay.menuShown = true;
+    GameDisplay.instance.switchTo(4, 3);
   }
 
   public static void showLevelSelect() {
-    if (Settings.soundOn) {
+    if (Music.soundOn) {
       pendingIndex = 1;
     } else {
       pendingIndex = 0;
@@ -127,8 +129,8 @@ public final class MenuScreen {
     screenState = 3;
     currentItems = levelItems;
     currentFrameOffsets = levelOffsets;
-    itemStep = (Game.canvas.getWidth() - Game.itemImage.getHeight() * visibleCount) / visibleCount;
-    Game.canvas.changeState(4, 3);
+    itemStep = (GameDisplay.instance.getWidth() - GameDisplay.itemImage.getHeight() * visibleCount) / visibleCount;
+    GameDisplay.instance.switchTo(4, 3);
   }
 
   public static void refreshLevelSelect() {
@@ -136,68 +138,68 @@ public final class MenuScreen {
   }
 
   public static void paintCarousel(Graphics graphics) {
-    if (!Overlay.drawOverlay(graphics)) {
+    if (!Transition.drawOverlay(graphics)) {
       return;
     }
 
-    int leftX = Game.canvas.getWidth() / 2 - itemWidth / 2;
-    int centerY = Game.canvas.getHeight() / 2 - verticalOffset + topPadding;
+    int leftX = GameDisplay.instance.getWidth() / 2 - itemWidth / 2;
+    int centerY = GameDisplay.instance.getHeight() / 2 - verticalOffset + topPadding;
     int dragOff = dragOffset;
     int col;
 
     if (menuMode != 3) {
       for (col = -(visibleCount / 2 + 1); col <= visibleCount / 2 + 1; col++) {
         int itemX = leftX + col * (itemWidth + itemStep) - dragOff + (itemWidth - focusedWidth) / 2;
-        int fullWidthY = centerY + (Game.itemImage.getHeight() - Game.smallItemImage.getHeight()) / 2;
+        int fullWidthY = centerY + (GameDisplay.itemImage.getHeight() - GameDisplay.smallItemImage.getHeight()) / 2;
         int centerX;
 
         // items near the middle are drawn large, the others small
-        if ((centerX = itemX + focusedWidth / 2) > Game.canvas.getWidth() / 2 - 6 * itemWidth / 10
-            && centerX < Game.canvas.getWidth() / 2 + 6 * itemWidth / 10) {
-          Util.drawRegion(graphics, Game.itemImage, leftX + col * (itemWidth + itemStep) - dragOff, centerY,
-              itemWidth, Game.itemImage.getHeight(),
-              itemFrameOffsets[Util.wrap(col + selectedIndex, itemLabels.length)] * itemWidth,
+        if ((centerX = itemX + focusedWidth / 2) > GameDisplay.instance.getWidth() / 2 - 6 * itemWidth / 10
+            && centerX < GameDisplay.instance.getWidth() / 2 + 6 * itemWidth / 10) {
+          ImageUtils.drawRegion(graphics, GameDisplay.itemImage, leftX + col * (itemWidth + itemStep) - dragOff, centerY,
+              itemWidth, GameDisplay.itemImage.getHeight(),
+              itemFrameOffsets[ImageUtils.wrap(col + selectedIndex, itemLabels.length)] * itemWidth,
               0);
         } else {
-          Util.drawRegion(graphics, Game.smallItemImage, itemX, fullWidthY, focusedWidth, Game.smallItemImage.getHeight(),
-              itemFrameOffsets[Util.wrap(col + selectedIndex, itemLabels.length)] * focusedWidth,
+          ImageUtils.drawRegion(graphics, GameDisplay.smallItemImage, itemX, fullWidthY, focusedWidth, GameDisplay.smallItemImage.getHeight(),
+              itemFrameOffsets[ImageUtils.wrap(col + selectedIndex, itemLabels.length)] * focusedWidth,
               0);
         }
       }
     } else {
-      Util.drawRegion(graphics, Game.itemImage, leftX - dragOff, centerY, itemWidth, Game.itemImage.getHeight(),
-          itemFrameOffsets[Util.wrap(selectedIndex, itemLabels.length)] * itemWidth, 0);
+      ImageUtils.drawRegion(graphics, GameDisplay.itemImage, leftX - dragOff, centerY, itemWidth, GameDisplay.itemImage.getHeight(),
+          itemFrameOffsets[ImageUtils.wrap(selectedIndex, itemLabels.length)] * itemWidth, 0);
     }
 
-    graphics.drawRect(leftX - 4, centerY - 4, itemWidth + 7, Game.itemImage.getHeight() + 7);
-    graphics.drawRect(leftX - 3, centerY - 3, itemWidth + 5, Game.itemImage.getHeight() + 5);
+    graphics.drawRect(leftX - 4, centerY - 4, itemWidth + 7, GameDisplay.itemImage.getHeight() + 7);
+    graphics.drawRect(leftX - 3, centerY - 3, itemWidth + 5, GameDisplay.itemImage.getHeight() + 5);
 
-    centerY = Game.canvas.getHeight() / 2 + verticalOffset - labelOffset;
+    centerY = GameDisplay.instance.getHeight() / 2 + verticalOffset - labelOffset;
     col = graphics.getColor();
-    graphics.setColor(Colors.labelColor);
+    graphics.setColor(Theme.labelColor);
 
-    if (itemSubLabels[Util.wrap(targetIndex, itemLabels.length)] != null
-        && itemSubLabels[Util.wrap(targetIndex, itemLabels.length)].length != 0) {
-      Fonts.menuFont.drawLine(graphics, itemLabels[Util.wrap(targetIndex, itemLabels.length)], Game.canvas.getWidth() / 2,
-          centerY - Fonts.menuFont.lineHeight / 2, 33);
-      Fonts.menuFont.drawLine(graphics, itemSubLabels[Util.wrap(targetIndex, itemLabels.length)], Game.canvas.getWidth() / 2,
-          centerY + Fonts.menuFont.lineHeight / 2, 33);
+    if (itemSubLabels[ImageUtils.wrap(targetIndex, itemLabels.length)] != null
+        && itemSubLabels[ImageUtils.wrap(targetIndex, itemLabels.length)].length != 0) {
+      Fonts.textFont.draw(graphics, itemLabels[ImageUtils.wrap(targetIndex, itemLabels.length)], GameDisplay.instance.getWidth() / 2,
+          centerY - Fonts.textFont.lineHeight / 2, 33);
+      Fonts.textFont.draw(graphics, itemSubLabels[ImageUtils.wrap(targetIndex, itemLabels.length)], GameDisplay.instance.getWidth() / 2,
+          centerY + Fonts.textFont.lineHeight / 2, 33);
     } else {
-      Fonts.menuFont.drawLine(graphics, itemLabels[Util.wrap(targetIndex, itemLabels.length)], Game.canvas.getWidth() / 2,
+      Fonts.textFont.draw(graphics, itemLabels[ImageUtils.wrap(targetIndex, itemLabels.length)], GameDisplay.instance.getWidth() / 2,
           centerY, 33);
     }
 
     graphics.setColor(col);
-    centerY -= Fonts.menuFont.lineHeight / 2 + Game.arrowImage.getHeight() / 4;
-    Util.drawRegion(graphics, Game.arrowImage, 0 + edgePadding + scrollPos, centerY, Game.arrowImage.getWidth() / 2,
-        Game.arrowImage.getHeight() / 2, 0, 0);
-    Util.drawRegion(graphics, Game.arrowImage, Game.canvas.getWidth() - edgePadding - scrollPos - Game.arrowImage.getWidth() / 2,
-        centerY, Game.arrowImage.getWidth() / 2, Game.arrowImage.getHeight() / 2, Game.arrowImage.getWidth() / 2, 0);
-    Overlay.drawBorders(graphics);
+    centerY -= Fonts.textFont.lineHeight / 2 + GameDisplay.arrowImage.getHeight() / 4;
+    ImageUtils.drawRegion(graphics, GameDisplay.arrowImage, 0 + edgePadding + scrollPos, centerY, GameDisplay.arrowImage.getWidth() / 2,
+        GameDisplay.arrowImage.getHeight() / 2, 0, 0);
+    ImageUtils.drawRegion(graphics, GameDisplay.arrowImage, GameDisplay.instance.getWidth() - edgePadding - scrollPos - GameDisplay.arrowImage.getWidth() / 2,
+        centerY, GameDisplay.arrowImage.getWidth() / 2, GameDisplay.arrowImage.getHeight() / 2, GameDisplay.arrowImage.getWidth() / 2, 0);
+    Transition.drawBorders(graphics);
   }
 
   public static void handleKey(int keyCode) {
-    if (Overlay.overlayActive) {
+    if (Transition.overlayActive) {
       return;
     }
 
@@ -205,7 +207,7 @@ public final class MenuScreen {
       return;
     }
 
-    switch (Game.canvas.getGameAction(keyCode)) {
+    switch (GameDisplay.instance.getGameAction(keyCode)) {
     case 2:
       if (menuMode == 3) {
         selectedIndex--;
@@ -224,50 +226,50 @@ public final class MenuScreen {
       break;
     case 8:
       if (selectedIndex == targetIndex) {
-        selectedIndex = Util.wrap(selectedIndex, itemLabels.length);
+        selectedIndex = ImageUtils.wrap(selectedIndex, itemLabels.length);
         targetIndex = selectedIndex;
 
         if (itemActions[selectedIndex] == startItems) {
-          GameControl.startGame(true);
+          GameEngine.resetGame(true);
         } else if (itemActions[selectedIndex] == settingsItems) {
-          GameControl.openPage(GameControl.returnFrame);
+          GameEngine.startSingleFrame(GameEngine.returnFrame);
         } else if (itemActions[selectedIndex] == helpItems) {
-          GameControl.openPage(22);
+          GameEngine.startSingleFrame(22);
         } else if (itemActions[selectedIndex] == highScoreItems) {
-          GameControl.openPage(47);
+          GameEngine.startSingleFrame(47);
         } else if (itemActions[selectedIndex] == backItems) {
-          Game.canvas.changeState(4,
-              ((Integer) Game.history.pop()).intValue());
-          Game.canvas.queueEvent(6);
-          Game.repaintRequested = false;
+          GameDisplay.instance.switchTo(4,
+              ((Integer) GameDisplay.history.pop()).intValue());
+          GameDisplay.instance.runCommand(6);
+          GameDisplay.redrawRequested = false;
         } else if (itemActions[selectedIndex] == mainMenuItems) {
-          Popup.show(4);
+          ChoiceList.open(4);
         } else if (itemActions[selectedIndex] == tutorialItems) {
-          Popup.show(5);
+          ChoiceList.open(5);
         } else if (itemActions[selectedIndex] == creditsItems) {
-          Credits.show();
+          OptionsMenu.open();
         } else if (itemActions[selectedIndex] == newGameItems) {
-          GameControl.reset();
-          Game.alternateMenu = false;
-          Gameplay.stopped = true;
+          GameEngine.stopGame();
+          GameDisplay.alternateMenu = false;
+          GameEngine.stopped = true;
           showTitle(true);
         } else if (itemActions[selectedIndex] == exitItems) {
           exitRequested = true;
-          Game.canvas.queueEvent(99);
+          GameDisplay.instance.runCommand(99);
         } else if (itemActions[selectedIndex] == easyItems) {
-          Settings.soundOn = false;
-          Game.restartRequested = true;
+          Music.soundOn = false;
+          GameDisplay.restartRequested = true;
           showTitle(true);
         } else if (itemActions[selectedIndex] == hardItems) {
-          Settings.soundOn = true;
-          Game.restartRequested = true;
-          Game.canvas.queueEvent(10);
+          Music.soundOn = true;
+          GameDisplay.restartRequested = true;
+          GameDisplay.instance.runCommand(10);
           showTitle(true);
         } else if (itemActions[selectedIndex] == soundItems) {
-          if (Ticker.menuMode == 1) {
-            Ticker.start();
-          } else if (Ticker.menuMode == 2 || Ticker.menuMode == 3) {
-            Ticker.stop();
+          if (GmgMenu.menuMode == 1) {
+            GmgMenu.launchBrowser();
+          } else if (GmgMenu.menuMode == 2 || GmgMenu.menuMode == 3) {
+            GmgMenu.loadItems();
           }
         }
       }
@@ -292,7 +294,7 @@ public final class MenuScreen {
       int step;
 
       // slide the carousel towards the target item
-      if (Game.currentScreen == 3
+      if (GameDisplay.currentScreenId == 3
           && (targetIndex != selectedIndex || dragOffset != 0)) {
         direction = 1;
 
@@ -315,7 +317,7 @@ public final class MenuScreen {
           dragOffset -= dragOffset / (itemWidth + itemStep) * (itemWidth + itemStep);
 
           if (selectedIndex == targetIndex) {
-            selectedIndex = Util.wrap(selectedIndex, itemLabels.length);
+            selectedIndex = ImageUtils.wrap(selectedIndex, itemLabels.length);
             targetIndex = selectedIndex;
             dragOffset = 0;
           }
@@ -324,14 +326,14 @@ public final class MenuScreen {
         }
       }
 
-      Ticker.scrollOffset += Ticker.menuLevel;
+      GmgMenu.scrollOffset += GmgMenu.menuLevel;
 
-      if (Ticker.scrollOffset > Fonts.tickerFont.lineHeight * Ticker.menuSpacing + Ticker.scrollRange / 2) {
-        Ticker.scrollOffset = -Ticker.scrollRange / 2 - Fonts.tickerFont.lineHeight * 4;
+      if (GmgMenu.scrollOffset > Fonts.textFont.lineHeight * GmgMenu.menuSpacing + GmgMenu.scrollRange / 2) {
+        GmgMenu.scrollOffset = -GmgMenu.scrollRange / 2 - Fonts.textFont.lineHeight * 4;
       }
 
       updateScroll();
-      Game.canvas.repaint();
+      GameDisplay.instance.repaint();
       Thread.sleep(frameDelay);
     }
 
@@ -362,9 +364,9 @@ public final class MenuScreen {
     for (int idx = 0; idx < currentItems.length; idx++) {
       int[][] lines;
 
-      if ((lines = Fonts.menuFont.wrap(
+      if ((lines = Fonts.textFont.layout(
           currentItems[idx],
-          Game.canvas.getWidth() - scrollLimit * 2 - edgePadding * 2 - Game.arrowImage.getWidth() - 4,
+          GameDisplay.instance.getWidth() - scrollLimit * 2 - edgePadding * 2 - GameDisplay.arrowImage.getWidth() - 4,
           Fonts.lineBreak,
           Fonts.wordBreak)).length == 1) {
         itemLabels[idx] = lines[0];

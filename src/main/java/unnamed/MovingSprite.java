@@ -53,8 +53,8 @@ public final class MovingSprite {
     public static void paint(Graphics g) {
 
         for (int i = 0; i < Theme.spriteX.length; i++) {
-            if ((flags & bitMasks[i + 1]) == bitMasks[i + 1] && GameDisplay.spriteImages[i] != null) {
-                g.drawImage(GameDisplay.spriteImages[i], Theme.spriteX[i] + Theme.offsetX, Theme.spriteY[i] + Theme.offsetY, Graphics.TOP | Graphics.LEFT);
+            if ((flags & bitMasks[i + 1]) == bitMasks[i + 1] && GameDisplay.partImages[i] != null) {
+                g.drawImage(GameDisplay.partImages[i], Theme.spriteX[i] + Theme.offsetX, Theme.spriteY[i] + Theme.offsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             // hint
@@ -85,7 +85,7 @@ public final class MovingSprite {
             int topMark = 121;
             int botMark = 135;
 
-            if (GameEngine.currentStep.frameStates[GameEngine.currentStep.frameCount - 1] == 2) {
+            if (GameEngine.currentStep.selectors[GameEngine.currentStep.frameCount - 1] == 2) {
                 topMark = 145;
                 botMark = 162;
             }
@@ -116,7 +116,7 @@ public final class MovingSprite {
      */
     public static void update() {
 
-        int cageHeight = GameDisplay.screen.getHeight();
+        int cageHeight = GameDisplay.instance.getHeight();
 
         if (GameDisplay.moving && !GameDisplay.frozen) {
 
@@ -153,8 +153,8 @@ public final class MovingSprite {
                     posY -= speed;
                     posX += speed;
 
-                    if (posX > GameDisplay.screen.getWidth() - (spriteImage.getWidth() >> 1)) {
-                        posX = GameDisplay.screen.getWidth() - (spriteImage.getWidth() >> 1);
+                    if (posX > GameDisplay.instance.getWidth() - (spriteImage.getWidth() >> 1)) {
+                        posX = GameDisplay.instance.getWidth() - (spriteImage.getWidth() >> 1);
                         clipCount++;
                     }
                     if (posY < spriteImage.getHeight() >> 1) {
@@ -193,8 +193,8 @@ public final class MovingSprite {
                         posY = cageHeight - (spriteImage.getHeight() >> 1);
                         clipCount++;
                     }
-                    if (posX > GameDisplay.screen.getWidth() - (spriteImage.getWidth() >> 1)) {
-                        posX = GameDisplay.screen.getWidth() - (spriteImage.getWidth() >> 1);
+                    if (posX > GameDisplay.instance.getWidth() - (spriteImage.getWidth() >> 1)) {
+                        posX = GameDisplay.instance.getWidth() - (spriteImage.getWidth() >> 1);
                         clipCount++;
                     }
 
@@ -206,7 +206,7 @@ public final class MovingSprite {
             }
 
             // main directions
-            switch (GameDisplay.screen.getGameAction(GameDisplay.lastKey)) {
+            switch (GameDisplay.instance.getGameAction(GameDisplay.lastKey)) {
                 case 1: // up
 
                     posY -= speed;
@@ -222,8 +222,8 @@ public final class MovingSprite {
 
                     posX += speed;
 
-                    if (posX > GameDisplay.screen.getWidth() - (spriteImage.getWidth() >> 1)) {
-                        posX = GameDisplay.screen.getWidth() - (spriteImage.getWidth() >> 1);
+                    if (posX > GameDisplay.instance.getWidth() - (spriteImage.getWidth() >> 1)) {
+                        posX = GameDisplay.instance.getWidth() - (spriteImage.getWidth() >> 1);
                     } else {
                         rally--;
                         score++;
@@ -254,6 +254,6 @@ public final class MovingSprite {
             }
         }
 
-        GameDisplay.screen.repaint();
+        GameDisplay.instance.repaint();
     }
 }

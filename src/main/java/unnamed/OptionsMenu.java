@@ -15,15 +15,15 @@ public final class OptionsMenu {
 
    public static void open() {
       selected = 0;
-      GameDisplay.screenStack.push(new Integer(GameDisplay.currentScreenId));
+      GameDisplay.history.push(new Integer(GameDisplay.currentScreenId));
       GameDisplay.instance.switchTo(4, 6);
-      GameDisplay.instance.setMode(9);
+      GameDisplay.instance.runCommand(9);
    }
 
    public static void paint(Graphics g) {
       if(Transition.drawOverlay(g)) {
          for(int i = 0; i < items.length; ++i) {
-            int yPos = GameDisplay.instance.getHeight() / 2 - offsetY + 3 * rowGap / 2 - 1 + (items.length - 1 - i) * (Fonts.menuGlyph.height + rowGap);
+            int yPos = GameDisplay.instance.getHeight() / 2 - offsetY + 3 * rowGap / 2 - 1 + (items.length - 1 - i) * (Fonts.textFont.lineHeight + rowGap);
             String itemText = items[i];
             if(items[i] == volumeLabel) {
                itemText = itemText + ": " + Music.volume;
@@ -37,15 +37,15 @@ public final class OptionsMenu {
 
             int prevColor = g.getColor();
             g.setColor(Theme.highlightColor);
-            Fonts.menuGlyph.draw(g, Fonts.charMap.toCodes(itemText), GameDisplay.instance.getWidth() / 2, yPos, 17);
+            Fonts.textFont.draw(g, Fonts.textParser.parse(itemText), GameDisplay.instance.getWidth() / 2, yPos, 17);
             g.setColor(prevColor);
             if(selected == i) {
                g.setColor(MenuScreen.backgroundOffset);
-               g.drawRect(2, yPos, GameDisplay.instance.getWidth() - 4 - 1, Fonts.menuGlyph.height + 1);
-               g.drawRect(1, yPos - 1, GameDisplay.instance.getWidth() - 2 - 1, Fonts.menuGlyph.height + 3);
+               g.drawRect(2, yPos, GameDisplay.instance.getWidth() - 4 - 1, Fonts.textFont.lineHeight + 1);
+               g.drawRect(1, yPos - 1, GameDisplay.instance.getWidth() - 2 - 1, Fonts.textFont.lineHeight + 3);
                if(selected > 0) {
-                  ImageUtils.drawRegion(g, GameDisplay.arrowImage, MenuScreen.edgePadding + MenuScreen.scrollPos / 2, yPos + 1 + Fonts.menuGlyph.height / 2 - GameDisplay.arrowImage.getHeight() / 4, GameDisplay.arrowImage.getWidth() / 2, GameDisplay.arrowImage.getHeight() / 2, 0, 0);
-                  ImageUtils.drawRegion(g, GameDisplay.arrowImage, GameDisplay.instance.getWidth() - MenuScreen.edgePadding - MenuScreen.scrollPos / 2 - GameDisplay.arrowImage.getWidth() / 2, yPos + 1 + Fonts.menuGlyph.height / 2 - GameDisplay.arrowImage.getHeight() / 4, GameDisplay.arrowImage.getWidth() / 2, GameDisplay.arrowImage.getHeight() / 2, GameDisplay.arrowImage.getWidth() / 2, 0);
+                  ImageUtils.drawRegion(g, GameDisplay.arrowImage, MenuScreen.edgePadding + MenuScreen.scrollPos / 2, yPos + 1 + Fonts.textFont.lineHeight / 2 - GameDisplay.arrowImage.getHeight() / 4, GameDisplay.arrowImage.getWidth() / 2, GameDisplay.arrowImage.getHeight() / 2, 0, 0);
+                  ImageUtils.drawRegion(g, GameDisplay.arrowImage, GameDisplay.instance.getWidth() - MenuScreen.edgePadding - MenuScreen.scrollPos / 2 - GameDisplay.arrowImage.getWidth() / 2, yPos + 1 + Fonts.textFont.lineHeight / 2 - GameDisplay.arrowImage.getHeight() / 4, GameDisplay.arrowImage.getWidth() / 2, GameDisplay.arrowImage.getHeight() / 2, GameDisplay.arrowImage.getWidth() / 2, 0);
                }
 
                g.setColor(0);
@@ -61,7 +61,7 @@ public final class OptionsMenu {
          int action = GameDisplay.instance.getGameAction(key);
          switch(action) {
          case 1:
-            selected = ImageUtils.wrapIndex(++selected, items.length);
+            selected = ImageUtils.wrap(++selected, items.length);
             GameDisplay.refresh();
             break;
          case 2:
@@ -97,12 +97,12 @@ public final class OptionsMenu {
             GameDisplay.refresh();
             break;
          case 6:
-            selected = ImageUtils.wrapIndex(--selected, items.length);
+            selected = ImageUtils.wrap(--selected, items.length);
             GameDisplay.refresh();
             break;
          case 8:
             if(items[selected] == backLabel) {
-               GameDisplay.instance.switchTo(4, ((Integer)GameDisplay.screenStack.pop()).intValue());
+               GameDisplay.instance.switchTo(4, ((Integer)GameDisplay.history.pop()).intValue());
             }
          }
 

@@ -28,7 +28,7 @@ public final class ScenarioLoader {
       // Open scenario file resource
       InputStream scenarioStream = Main.currentMidlet.getClass().getResourceAsStream(resourcePath);
       if(scenarioStream == null) {
-         GameDisplay.showMessage("Scenario file missing!");
+         GameDisplay.showError("Scenario file missing!");
          return;
       }
 
@@ -36,7 +36,7 @@ public final class ScenarioLoader {
       try {
          reader = new LineReader(scenarioStream);
       } catch(Throwable t) {
-         GameDisplay.showMessage("Scenario file missing!");
+         GameDisplay.showError("Scenario file missing!");
          return;
       }
 
@@ -52,7 +52,7 @@ public final class ScenarioLoader {
             // Parse frame number: characters at index 1..3
             int frameNum = Integer.parseInt(line.substring(1, 4));
             if(frames.size() > frameNum && frames.elementAt(frameNum) != null) {
-               GameDisplay.showMessage("Frame " + frameNum + " already exists!");
+               GameDisplay.showError("Frame " + frameNum + " already exists!");
                return;
             }
 
@@ -82,12 +82,12 @@ public final class ScenarioLoader {
 
             // Populate state codes
             for(int i = 0; i < actionCount * 2; i++) {
-               frame.stateCodes[i] = line.charAt(indexOffset + i) - 65;
+               frame.selectors[i] = line.charAt(indexOffset + i) - 65;
             }
 
             // Populate durations (4 characters each)
             for(int i = 0; i < frameCount; i++) {
-               frame.durations[i] = Integer.parseInt(
+               frame.links[i] = Integer.parseInt(
                   line.substring(actionCount * 2 + 11 + i * 4, actionCount * 2 + 11 + i * 4 + 3));
             }
 
@@ -97,9 +97,9 @@ public final class ScenarioLoader {
                int maxWidth;
                if(layoutChar == 'I') {
                   maxWidth = GameDisplay.instance.getWidth() - 16;
-                  int[] codes = Fonts.charMap.toCodes(labelLine);
-                  frame.topImages[i] = Fonts.textGlyph.build(codes, maxWidth,
-                     Fonts.glyphImageA, Fonts.glyphImageB);
+                  int[] codes = Fonts.textParser.parse(labelLine);
+                  frame.frames[i] = Fonts.textFont.layout(codes, maxWidth,
+                     Fonts.lineBreak, Fonts.wordBreak);
                } else {
                   int fullWidth = GameDisplay.instance.getWidth() - 16;
                   maxWidth = fullWidth;
@@ -109,12 +109,12 @@ public final class ScenarioLoader {
                   }
 
                   // Two-line labels split by '#'
-                  int[] topCodes = Fonts.charMap.toCodes(labelLine.substring(0, labelLine.indexOf(35)));
-                  int[] bottomCodes = Fonts.charMap.toCodes(labelLine.substring(labelLine.indexOf(35) + 1));
-                  frame.topImages[i] = Fonts.textGlyph.build(topCodes, maxWidth,
-                     Fonts.glyphImageA, Fonts.glyphImageB);
-                  frame.bottomImages[i] = Fonts.textGlyph.build(bottomCodes, fullWidth,
-                     Fonts.glyphImageA, Fonts.glyphImageB);
+                  int[] topCodes = Fonts.textParser.parse(labelLine.substring(0, labelLine.indexOf(35)));
+                  int[] bottomCodes = Fonts.textParser.parse(labelLine.substring(labelLine.indexOf(35) + 1));
+                  frame.frames[i] = Fonts.textFont.layout(topCodes, maxWidth,
+                     Fonts.lineBreak, Fonts.wordBreak);
+                  frame.altFrames[i] = Fonts.textFont.layout(bottomCodes, fullWidth,
+                     Fonts.lineBreak, Fonts.wordBreak);
                }
             }
 
@@ -130,16 +130,16 @@ public final class ScenarioLoader {
          // End of file reached
       } catch(NumberFormatException nfe) {
          nfe.printStackTrace();
-         GameDisplay.showMessage("Can't parse some numbers at\\" + line);
+         GameDisplay.showError("Can't parse some numbers at\\" + line);
       } catch(StringIndexOutOfBoundsException oob) {
          oob.printStackTrace();
-         GameDisplay.showMessage("Can't parse header at\\" + line);
+         GameDisplay.showError("Can't parse header at\\" + line);
       } catch(IOException ioe) {
          ioe.printStackTrace();
-         GameDisplay.showMessage("Can't read frame at\\" + line);
+         GameDisplay.showError("Can't read frame at\\" + line);
       } catch(Exception e) {
          e.printStackTrace();
-         GameDisplay.showMessage("Unknown error.\\" + e.getMessage());
+         GameDisplay.showError("Unknown error.\\" + e.getMessage());
       } finally {
          try {
             reader.close();

@@ -34,20 +34,20 @@ public final class ScoreScreen {
 		}
 
 
-		int y = GameDisplay.screen.getHeight() / 2 - slideOffset + slideBase;
+		int y = GameDisplay.instance.getHeight() / 2 - slideOffset + slideBase;
 
 		int color = g.getColor();
 
 		g.setColor( Theme.highlightColor );
 
-		if ( GameEngine.currentStep != null && GameEngine.currentStep.images[0][0][0] != Fonts.textParser.parse( "(-)" )[0] ) {
-			Fonts.font.drawLines( g, GameEngine.currentStep.images[0][0], GameDisplay.screen.getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER );
-			y = GameDisplay.screen.getHeight() / 2 + slideOffset - slideBase;
+		if ( GameEngine.currentStep != null && GameEngine.currentStep.frames[0][0][0] != Fonts.textParser.parse( "(-)" )[0] ) {
+			Fonts.textFont.drawLines( g, GameEngine.currentStep.frames[0][0], GameDisplay.instance.getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER );
+			y = GameDisplay.instance.getHeight() / 2 + slideOffset - slideBase;
 		} else {
-			y = GameDisplay.screen.getHeight() / 2 + Fonts.font.lineHeight / 2;
+			y = GameDisplay.instance.getHeight() / 2 + Fonts.textFont.lineHeight / 2;
 		}
 
-		Fonts.font.drawLines( g, message, GameDisplay.screen.getWidth() / 2, y, Graphics.BOTTOM | Graphics.HCENTER );
+		Fonts.textFont.drawLines( g, message, GameDisplay.instance.getWidth() / 2, y, Graphics.BOTTOM | Graphics.HCENTER );
 
 		g.setColor( color );
 
@@ -69,14 +69,14 @@ public final class ScoreScreen {
 			return;
 		}
 
-		switch ( GameDisplay.screen.getGameAction( key ) ) {
+		switch ( GameDisplay.instance.getGameAction( key ) ) {
 
 			case 8:
 				// reset game state
 				GameEngine.stopped = true;
 				GameEngine.currentStep = null;
 				GameDisplay.gameData = null;
-				GameDisplay.spriteImages = null;
+				GameDisplay.partImages = null;
 				System.gc();
 
 				// show title

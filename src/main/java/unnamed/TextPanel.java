@@ -11,7 +11,7 @@ public final class TextPanel {
   public static void setSelectedItem(int idx) {
     selectedItem = idx;
 
-    Game.repaintRequested = true;
+    GameDisplay.redrawRequested = true;
   }
 
   public static void paintText(Graphics g, int entryIdx) {
@@ -21,24 +21,24 @@ public final class TextPanel {
 
     int[][] lines;
 
-    lines = Fonts.textFont.wrap(
+    lines = Fonts.textFont.layout(
         textLines[entryIdx],
-        Game.canvas.getWidth() * 90 / 100,
+        GameDisplay.instance.getWidth() * 90 / 100,
         Fonts.lineBreak,
         Fonts.wordBreak);
 
     for (int i = 0; i < lines.length; i++) {
-      g.setColor(Colors.textColor);
+      g.setColor(Theme.textColor);
 
-      Util.drawText(
+      ImageUtils.drawText(
           g,
           lines[i],
-          Game.canvas.getWidth() / 2,
-          Game.canvas.getHeight() / 2 - lines.length * Fonts.textFont.lineHeight / 2 + i
+          GameDisplay.instance.getWidth() / 2,
+          GameDisplay.instance.getHeight() / 2 - lines.length * Fonts.textFont.lineHeight / 2 + i
               * Fonts.textFont.lineHeight,
           17,
-          Colors.textOutlineColor,
-          Fonts.baseFont);
+          Theme.textOutlineColor,
+          Fonts.textFont);
     }
   }
 }

@@ -55,7 +55,7 @@ public final class Transition
     {
         while (transitionSize <fadeTarget)
         {
-            int fadeRate =Math.max(fadeTarget /MenuScreen.pageCount, MenuScreen.spare2);
+            fadeRate =Math.max(fadeTarget /MenuScreen.pageCount, MenuScreen.spare2);
             transitionSize +=fadeRate;
             transitionSize =Math.min(transitionSize,fadeTarget);
 

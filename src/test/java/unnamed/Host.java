@@ -1,0 +1,48 @@
+package unnamed;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless host, in this JVM, and sends it keys.
+ */
+public final class Host {
+   public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
+
+   public static void start() throws Exception {
+      Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/unnamed.jad", "main.Main" });
+      waitUntil("the press text", new Condition() {
+         public boolean holds() {
+            return LoadingScreen.progress == 100 && GameDisplay.gameStarted;
+         }
+      });
+   }
+
+   public static void key(int code) {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+   }
+
+   /** waits until the screen is shown and its band is open */
+   public static void waitForScreen(final int id) throws Exception {
+      waitUntil("screen " + id, new Condition() {
+         public boolean holds() {
+            return GameDisplay.currentScreenId == id && !Transition.overlayActive;
+         }
+      });
+   }
+
+   public interface Condition {
+      boolean holds();
+   }
+
+   public static void waitUntil(String what, Condition c) throws Exception {
+      long end = System.currentTimeMillis() + 15000;
+      while(!c.holds()) {
+         if(System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out waiting for " + what);
+         }
+         Thread.sleep(20);
+      }
+   }
+}
