@@ -10,10 +10,38 @@ public final class Host {
    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
 
    public static void start() throws Exception {
+      if(GameDisplay.instance != null) {
+         return;
+      }
       Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/unnamed.jad", "main.Main" });
       waitUntil("the press text", new Condition() {
          public boolean holds() {
             return LoadingScreen.progress == 100 && GameDisplay.gameStarted;
+         }
+      });
+   }
+
+   /** from the press text through the music question to the title */
+   public static void toTitle() throws Exception {
+      start();
+      key(FIRE);
+      waitForScreen(GameDisplay.MENU);
+      key(FIRE);
+      waitUntil("the title", new Condition() {
+         public boolean holds() {
+            return LoadingScreen.splashImage == null && GameDisplay.currentScreenId == GameDisplay.MENU && !Transition.overlayActive;
+         }
+      });
+   }
+
+   /** sends key and waits until the game shows frame id in mode */
+   public static void step(int key, final int id, final int mode) throws Exception {
+      key(key);
+      waitUntil("frame " + id + " in mode " + mode, new Condition() {
+         public boolean holds() {
+            Frame f = GameEngine.currentStep;
+            return f != null && f.id == id && GameEngine.mode == mode
+                  && GameDisplay.currentScreenId == GameDisplay.GAME && !Transition.overlayActive;
          }
       });
    }

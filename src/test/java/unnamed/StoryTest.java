@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StoryTest {
+   private static final int TEXTS = 1, ANSWER = 2, SINGLE = 3;
+
+   private static void choose(final int index) throws Exception {
+      Host.key(index == 0 ? Host.LEFT : Host.RIGHT);
+      Host.waitUntil("text " + index, new Host.Condition() {
+         public boolean holds() {
+            return GameEngine.frameIndex == index;
+         }
+      });
+   }
+
+   @Test
+   public void aNewGameFollowsTheChosenLinksToTheFinishScreenAndStartsAgainFromFrameZero() throws Exception {
+      Host.toTitle();
+      Host.step(Host.FIRE, 0, SINGLE);
+      Host.step(Host.FIRE, 1, TEXTS);
+
+      // the village, twice: V shows the text after the one seen before
+      choose(1);
+      Host.step(Host.FIRE, 1, ANSWER);
+      Host.step(Host.FIRE, 3, TEXTS);
+      assertEquals(0, GameEngine.frameIndex);
+      Host.step(Host.FIRE, 3, ANSWER);
+      Host.step(Host.FIRE, 1, TEXTS);
+      choose(1);
+      Host.step(Host.FIRE, 1, ANSWER);
+      Host.step(Host.FIRE, 3, TEXTS);
+      assertEquals(1, GameEngine.frameIndex);
+      Host.step(Host.FIRE, 3, ANSWER);
+      Host.step(Host.FIRE, 1, TEXTS);
+
+      // the forest: C draws the parts of its mask, J follows what was seen in the village
+      Host.step(Host.FIRE, 1, ANSWER);
+      Host.step(Host.FIRE, 2, TEXTS);
+      assertEquals(3, MovingSprite.flags);
+      Host.step(Host.FIRE, 2, ANSWER);
+      Host.step(Host.FIRE, 4, TEXTS);
+      assertEquals(2, GameEngine.frameIndex);
+      Host.step(Host.FIRE, 4, ANSWER);
+      Host.step(Host.FIRE, 7, SINGLE);
+
+      Host.key(Host.FIRE);
+      Host.waitForScreen(GameDisplay.FINISH);
+      Host.key(Host.FIRE);
+      Host.waitForScreen(GameDisplay.MENU);
+
+      Host.step(Host.FIRE, 0, SINGLE);
+      for(int i = 0; i < ScenarioLoader.frameStates.length; ++i) {
+         assertEquals("choice of frame " + i, 0, ScenarioLoader.frameStates[i]);
+      }
+   }
+}
