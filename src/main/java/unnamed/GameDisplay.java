@@ -221,7 +221,12 @@ public final class GameDisplay extends Canvas implements Runnable {
                   Music.stopMusic();
                   break;
                case 50:
+                  // the title offers the arcade again until it is won
+                  awaitingInput = true;
                   MovingSprite.finish();
+                  if(GameEngine.state == 9) {
+                     alternateMenu = awaitingInput;
+                  }
                   break;
                case 51:
                   while(GameEngine.arcadeActive) {
@@ -294,9 +299,6 @@ public final class GameDisplay extends Canvas implements Runnable {
          return;
       }
 
-      lastKey = key;
-      moving = true;
-
       switch(currentScreenId) {
       case MENU:
          MenuScreen.handleKey(key);
@@ -308,6 +310,11 @@ public final class GameDisplay extends Canvas implements Runnable {
          OptionsMenu.keyPressed(key);
          break;
       case GAME:
+         // the hand moves while the key is held, speeding up from rest
+         lastKey = key;
+         moving = true;
+         MovingSprite.speed = 0;
+         MovingSprite.acceleration = 0;
          try {
             GameEngine.handleKey(key);
          } catch(InterruptedException e) {

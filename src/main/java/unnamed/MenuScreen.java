@@ -251,7 +251,7 @@ public final class MenuScreen {
         } else if (itemActions[selectedIndex] == newGameItems) {
           GameEngine.stopGame();
           GameDisplay.alternateMenu = false;
-          GameEngine.stopped = true;
+          MovingSprite.stopped = true;
           showTitle(true);
         } else if (itemActions[selectedIndex] == exitItems) {
           exitRequested = true;

@@ -15,17 +15,17 @@ public final class Theme {
    public static int overlayColor = 0xF0F0E0;
    public static int labelColor = 0x000000;
    /** anchor of the arcade time */
-   public static int scoreColor = Graphics.TOP | Graphics.LEFT;
+   public static int scoreColor = Graphics.BASELINE | Graphics.LEFT;
    /** anchor of the arcade timer icon */
    public static int anchor = Graphics.TOP | Graphics.LEFT;
 
    /** positions of the part images /part1.png.. over the illustration */
-   public static int[] spriteX = { 28, 68, 108 };
-   public static int[] spriteY = { 40, 40, 40 };
+   public static int[] spriteX = { 28, 68, 100, 100 };
+   public static int[] spriteY = { 40, 40, 60, 60 };
    public static int offsetX = 0;
    public static int offsetY = 0;
    public static int illustrationX;
    public static int illustrationY;
    /** part numbers shown in turn while the hand moves in the arcade */
-   public static int[][] rallyParts = { { 1, 2, 3, 2 } };
+   public static int[][] rallyParts = { { 3, 4 } };
 }

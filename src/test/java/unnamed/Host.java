@@ -46,6 +46,13 @@ public final class Host {
       });
    }
 
+   /** holds the key down for ms milliseconds */
+   public static void hold(int code, long ms) throws InterruptedException {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+      Thread.sleep(ms);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+   }
+
    public static void key(int code) {
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
@@ -68,7 +75,8 @@ public final class Host {
       long end = System.currentTimeMillis() + 15000;
       while(!c.holds()) {
          if(System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out waiting for " + what);
+            throw new AssertionError("timed out waiting for " + what + " (frame " + (GameEngine.currentStep == null ? -1 : GameEngine.currentStep.id)
+                  + ", mode " + GameEngine.mode + ", screen " + GameDisplay.currentScreenId + ")");
          }
          Thread.sleep(20);
       }
