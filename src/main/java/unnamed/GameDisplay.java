@@ -189,7 +189,6 @@ public final class GameDisplay extends Canvas implements Runnable {
       currentScreenId = screen;
       if(screen == GAME) {
          menuShown = false;
-         MenuScreen.exitRequested = true;
       } else {
          runCommand(9);
       }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class ArcadeTest {
@@ -34,11 +32,6 @@ public class ArcadeTest {
       });
    }
 
-   private static int[][] carouselItems() throws Exception {
-      Field f = MenuScreen.class.getDeclaredField("itemActions");
-      f.setAccessible(true);
-      return (int[][])f.get(null);
-   }
 
    @Test
    public void aLostArcadeFollowsItsLinkAndTheTitleOffersItAgainUntilItIsWon() throws Exception {
@@ -68,7 +61,7 @@ public class ArcadeTest {
       Host.waitForScreen(GameDisplay.FINISH);
       Host.key(Host.FIRE);
       Host.waitForScreen(GameDisplay.MENU);
-      assertSame(MenuScreen.settingsItems, carouselItems()[MenuScreen.selectedIndex]);
+      assertSame(MenuScreen.settingsItems, Host.carouselItems()[MenuScreen.selectedIndex]);
 
       Host.step(Host.FIRE, 4, 1);
       toArcade();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -24,19 +26,65 @@ public final class Host {
    /** from the press text through the music question to the title */
    public static void toTitle() throws Exception {
       start();
+      if(GameDisplay.stopRequested) {
+         return;
+      }
       key(FIRE);
       waitForScreen(GameDisplay.MENU);
       key(FIRE);
+      waitForTitle();
+   }
+
+   /** waits for the title carousel after the music question */
+   public static void waitForTitle() throws Exception {
       waitUntil("the title", new Condition() {
          public boolean holds() {
-            return LoadingScreen.splashImage == null && GameDisplay.currentScreenId == GameDisplay.MENU && !Transition.overlayActive;
+            try {
+               int[][] items = carouselItems();
+               return (items == MenuScreen.titleItems || items == MenuScreen.alternateItems)
+                     && GameDisplay.currentScreenId == GameDisplay.MENU && !Transition.overlayActive;
+            } catch(Exception e) {
+               throw new RuntimeException(e);
+            }
          }
       });
    }
 
+   /** the actions of the carousel shown */
+   public static int[][] carouselItems() throws Exception {
+      Field f = MenuScreen.class.getDeclaredField("itemActions");
+      f.setAccessible(true);
+      return (int[][])f.get(null);
+   }
+
+   /** slides the carousel right to item and selects it */
+   public static void pick(int[] item) throws Exception {
+      waitForScreen(GameDisplay.MENU);
+      int[][] items = carouselItems();
+      int i = 0;
+      while(items[i] != item) {
+         ++i;
+      }
+      for(int k = ImageUtils.wrap(i - MenuScreen.selectedIndex, items.length); k > 0; --k) {
+         key(RIGHT);
+      }
+      final int index = i;
+      waitUntil("item " + i, new Condition() {
+         public boolean holds() {
+            return MenuScreen.selectedIndex == index && MenuScreen.targetIndex == index;
+         }
+      });
+      key(FIRE);
+   }
+
    /** sends key and waits until the game shows frame id in mode */
-   public static void step(int key, final int id, final int mode) throws Exception {
+   public static void step(int key, int id, int mode) throws Exception {
       key(key);
+      waitForFrame(id, mode);
+   }
+
+   /** waits until the game shows frame id in mode */
+   public static void waitForFrame(final int id, final int mode) throws Exception {
       waitUntil("frame " + id + " in mode " + mode, new Condition() {
          public boolean holds() {
             Frame f = GameEngine.currentStep;

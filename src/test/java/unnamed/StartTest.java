@@ -2,16 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
+import main.Main;
+
 public class StartTest {
 
-   private static int[][] carouselItems() throws Exception {
-      Field f = MenuScreen.class.getDeclaredField("itemActions");
-      f.setAccessible(true);
-      return (int[][])f.get(null);
+   private static void waitForMusic(final boolean playing) throws Exception {
+      Host.waitUntil("the music " + (playing ? "on" : "off"), new Host.Condition() {
+         public boolean holds() {
+            return (Music.player.getState() == Player.STARTED) == playing;
+         }
+      });
    }
 
    @Test
@@ -21,12 +25,13 @@ public class StartTest {
 
       Host.key(Host.FIRE);
       Host.waitForScreen(GameDisplay.MENU);
-      assertSame(MenuScreen.levelItems, carouselItems());
+      assertSame(MenuScreen.levelItems, Host.carouselItems());
+      assertSame("music on is preselected", MenuScreen.hardItems, Host.carouselItems()[MenuScreen.selectedIndex]);
 
       Host.key(Host.FIRE);
-      Thread.sleep(300);
-      Host.waitForScreen(GameDisplay.MENU);
-      assertSame(MenuScreen.titleItems, carouselItems());
+      waitForMusic(true);
+      Host.waitForTitle();
+      assertSame(MenuScreen.titleItems, Host.carouselItems());
       assertEquals(5, MenuScreen.titleItems.length);
 
       Host.key(Host.RIGHT);
@@ -35,6 +40,11 @@ public class StartTest {
             return MenuScreen.selectedIndex == 1;
          }
       });
-      assertSame(MenuScreen.creditsItems, carouselItems()[MenuScreen.selectedIndex]);
+      assertSame(MenuScreen.creditsItems, Host.carouselItems()[MenuScreen.selectedIndex]);
+
+      Main.currentMidlet.pauseApp();
+      waitForMusic(false);
+      Main.currentMidlet.startApp();
+      waitForMusic(true);
    }
 }
