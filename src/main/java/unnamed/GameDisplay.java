@@ -89,6 +89,7 @@ public final class GameDisplay extends Canvas implements Runnable {
          speakerImage = ImageUtils.loadImage("/speakers.png");
          selectorImage = ImageUtils.loadImage("/selector.png");
          LangLoader.applyConstants();
+         LangLoader.clear();
          Thread.sleep(Math.max(0, LoadingScreen.durationMs - (System.currentTimeMillis() - shown)));
 
          LoadingScreen.splashImage = ImageUtils.loadImage("/splash.png");
@@ -158,6 +159,9 @@ public final class GameDisplay extends Canvas implements Runnable {
    private void show(int screen) {
       if(currentScreenId == GAME && screen != GAME) {
          GameEngine.stopped = true;
+      }
+      if(currentScreenId == GMG && screen != GMG) {
+         GmgMenu.release();
       }
       inMenu = screen != GAME;
 

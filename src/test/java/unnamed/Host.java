@@ -12,10 +12,15 @@ public final class Host {
    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
 
    public static void start() throws Exception {
+      start("target/unnamed.jad");
+   }
+
+   /** starts the MIDlet with the properties of jad */
+   public static void start(String jad) throws Exception {
       if(GameDisplay.instance != null) {
          return;
       }
-      Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/unnamed.jad", "main.Main" });
+      Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad, "main.Main" });
       waitUntil("the press text", new Condition() {
          public boolean holds() {
             return LoadingScreen.progress == 100 && GameDisplay.gameStarted;
@@ -50,6 +55,19 @@ public final class Host {
       });
    }
 
+   /** the message of the error screen, or null */
+   public static String errorText() {
+      return GameDisplay.errorMessage == null ? null : text(GameDisplay.errorMessage);
+   }
+
+   public static String text(int[] codes) {
+      StringBuffer b = new StringBuffer();
+      for(int i = 0; i < codes.length; ++i) {
+         b.append((char)codes[i]);
+      }
+      return b.toString();
+   }
+
    /** the actions of the carousel shown */
    public static int[][] carouselItems() throws Exception {
       Field f = MenuScreen.class.getDeclaredField("itemActions");
@@ -59,6 +77,11 @@ public final class Host {
 
    /** slides the carousel right to item and selects it */
    public static void pick(int[] item) throws Exception {
+      slideTo(item);
+      key(FIRE);
+   }
+
+   public static void slideTo(int[] item) throws Exception {
       waitForScreen(GameDisplay.MENU);
       int[][] items = carouselItems();
       int i = 0;
@@ -74,7 +97,6 @@ public final class Host {
             return MenuScreen.selectedIndex == index && MenuScreen.targetIndex == index;
          }
       });
-      key(FIRE);
    }
 
    /** sends key and waits until the game shows frame id in mode */

@@ -21,17 +21,6 @@ public class ScenarioTest {
       m.invoke(null, new Object[] { path });
    }
 
-   private static String error() {
-      return GameDisplay.errorMessage == null ? null : text(GameDisplay.errorMessage);
-   }
-
-   private static String text(int[] codes) {
-      StringBuffer b = new StringBuffer();
-      for(int i = 0; i < codes.length; ++i) {
-         b.append((char)codes[i]);
-      }
-      return b.toString();
-   }
 
    private static void newGame(int firstFrame, int mode) throws Exception {
       GameEngine.resetGame(true);
@@ -47,7 +36,7 @@ public class ScenarioTest {
    @Test
    public void theHeaderGivesTheTextsLinksAndSelectorsOfEachType() throws Exception {
       parse("/types.txt");
-      assertNull(error());
+      assertNull(Host.errorText());
       int[][] textsAndLinks = { { 1, 1 }, { 2, 2 }, { 1, 2 }, { 3, 3 }, { 2, 3 }, { 3, 6 }, { 1, 1 } };
       String types = "IDCVJAE";
       for(int i = 0; i < textsAndLinks.length; ++i) {
@@ -60,8 +49,8 @@ public class ScenarioTest {
       Frame d = ScenarioLoader.getFrame(1);
       assertArrayEquals(new int[] { 0, 1, -1, 2 }, d.selectors);
       assertArrayEquals(new int[] { 2, 999 }, d.links);
-      assertEquals("Right", text(d.frames[1][0]));
-      assertEquals("An answer", text(d.altFrames[1][0]));
+      assertEquals("Right", Host.text(d.frames[1][0]));
+      assertEquals("An answer", Host.text(d.altFrames[1][0]));
       assertEquals('@', ScenarioLoader.getFrame(4).imageId);
       assertEquals(5, ScenarioLoader.getFrame(2).links[1]);
    }
@@ -76,9 +65,9 @@ public class ScenarioTest {
    @Test
    public void aRejectedLineShowsItsMessageOnTheErrorScreen() throws Exception {
       parse("/no_answer.txt");
-      assertTrue(error(), error().startsWith("Can't parse header at\\"));
+      assertTrue(Host.errorText(), Host.errorText().startsWith("Can't parse header at\\"));
       parse("/bad_number.txt");
-      assertTrue(error(), error().startsWith("Can't parse some numbers at\\#000"));
+      assertTrue(Host.errorText(), Host.errorText().startsWith("Can't parse some numbers at\\#000"));
       Host.key(Host.FIRE);
       Host.waitUntil("the error screen closed", new Host.Condition() {
          public boolean holds() {

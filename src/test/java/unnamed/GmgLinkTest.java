@@ -1,0 +1,16 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class GmgLinkTest {
+
+   @Test
+   public void linkModeHandsItsUrlToTheDevice() throws Exception {
+      Host.start("target/test-classes/gmg_link.jad");
+      Host.toTitle();
+      Host.slideTo(MenuScreen.soundItems);
+      assertEquals("http://localhost/games", GmgTest.requested(Host.FIRE));
+   }
+}
