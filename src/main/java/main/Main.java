@@ -16,6 +16,7 @@ public class Main extends MIDlet {
     private GameDisplay screen = null;
 
     public void startApp() {
+        GameDisplay.paused = false;
         if (!this.started) {
             this.started = true;
             currentMidlet = this;
@@ -30,6 +31,7 @@ public class Main extends MIDlet {
     }
 
     public void pauseApp() {
+        GameDisplay.paused = true;
         if (GameDisplay.gameStarted && Music.soundOn && Music.player.getState() == 400) {
             Music.openHelpMenu();
         }

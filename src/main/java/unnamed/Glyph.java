@@ -30,7 +30,7 @@ public final class Glyph {
       return new String(chars);
    }
 
-   public int width(int[] codes, int from, int to) {
+   private int width(int[] codes, int from, int to) {
       return font.stringWidth(text(codes, from, to));
    }
 

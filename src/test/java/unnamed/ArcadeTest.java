@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import main.Main;
+
 public class ArcadeTest {
 
    /** from the gate (J, frame 4) into the arcade */
@@ -51,6 +53,14 @@ public class ArcadeTest {
       int score = MovingSprite.score;
       Thread.sleep(300);
       assertEquals("released, the hand stops", score, MovingSprite.score);
+
+      Main.currentMidlet.pauseApp();
+      int time = MovingSprite.timeLeft;
+      Thread.sleep(1500);
+      assertEquals("paused, the countdown stops", time, MovingSprite.timeLeft);
+      Main.currentMidlet.startApp();
+      Thread.sleep(1500);
+      assertTrue("resumed, it goes on", MovingSprite.timeLeft < time);
 
       MovingSprite.timeLeft = 2;
       waitForResult();
