@@ -34,16 +34,12 @@ public class ArcadeTest {
       });
    }
 
-
    @Test
    public void aLostArcadeFollowsItsLinkAndTheTitleOffersItAgainUntilItIsWon() throws Exception {
       Host.toTitle();
       Host.step(Host.FIRE, 0, 3);
       Host.step(Host.FIRE, 1, 1);
-      Host.step(Host.FIRE, 1, 2);
-      Host.step(Host.FIRE, 2, 1);
-      Host.step(Host.FIRE, 2, 2);
-      Host.step(Host.FIRE, 4, 1);
+      Host.throughTheForest();
       toArcade();
       int x = MovingSprite.posX;
       Host.hold(Host.LEFT, 1000);

@@ -105,6 +105,14 @@ public final class Host {
       waitForFrame(id, mode);
    }
 
+   /** from the texts of the crossroads (frame 1) along the forest path to the gate (frame 4) */
+   public static void throughTheForest() throws Exception {
+      step(FIRE, 1, 2);
+      step(FIRE, 2, 1);
+      step(FIRE, 2, 2);
+      step(FIRE, 4, 1);
+   }
+
    /** waits until the game shows frame id in mode */
    public static void waitForFrame(final int id, final int mode) throws Exception {
       waitUntil("frame " + id + " in mode " + mode, new Condition() {

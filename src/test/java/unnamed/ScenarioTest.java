@@ -87,10 +87,7 @@ public class ScenarioTest {
       Host.step(Host.FIRE, 2, 2);
       Host.step(Host.FIRE, 1, 1);
 
-      Host.step(Host.FIRE, 1, 2);
-      Host.step(Host.FIRE, 2, 1);
-      Host.step(Host.FIRE, 2, 2);
-      Host.step(Host.FIRE, 4, 1);
+      Host.throughTheForest();
       assertEquals(0, GameEngine.frameIndex);
       assertEquals(5, GameEngine.currentStep.links[1]);
    }

@@ -16,6 +16,16 @@ public class StoryTest {
       });
    }
 
+   /** from the crossroads to the village, where text is shown, and back */
+   private static void visitTheVillage(int text) throws Exception {
+      choose(1);
+      Host.step(Host.FIRE, 1, ANSWER);
+      Host.step(Host.FIRE, 3, TEXTS);
+      assertEquals(text, GameEngine.frameIndex);
+      Host.step(Host.FIRE, 3, ANSWER);
+      Host.step(Host.FIRE, 1, TEXTS);
+   }
+
    @Test
    public void aNewGameFollowsTheChosenLinksToTheFinishScreenAndStartsAgainFromFrameZero() throws Exception {
       Host.toTitle();
@@ -23,18 +33,8 @@ public class StoryTest {
       Host.step(Host.FIRE, 1, TEXTS);
 
       // the village, twice: V shows the text after the one seen before
-      choose(1);
-      Host.step(Host.FIRE, 1, ANSWER);
-      Host.step(Host.FIRE, 3, TEXTS);
-      assertEquals(0, GameEngine.frameIndex);
-      Host.step(Host.FIRE, 3, ANSWER);
-      Host.step(Host.FIRE, 1, TEXTS);
-      choose(1);
-      Host.step(Host.FIRE, 1, ANSWER);
-      Host.step(Host.FIRE, 3, TEXTS);
-      assertEquals(1, GameEngine.frameIndex);
-      Host.step(Host.FIRE, 3, ANSWER);
-      Host.step(Host.FIRE, 1, TEXTS);
+      visitTheVillage(0);
+      visitTheVillage(1);
 
       // the forest: C draws the parts of its mask, J follows what was seen in the village
       Host.step(Host.FIRE, 1, ANSWER);
