@@ -293,7 +293,7 @@ public final class GameEngine
 
         if (currentStep.type ==65) return;
 
-        if (key ==Canvas.UP || key ==Canvas.DOWN || key == Canvas.LEFT || key ==Canvas.RIGHT) return;
+        if (GameDisplay.instance.getGameAction(key) ==Canvas.UP || GameDisplay.instance.getGameAction(key) ==Canvas.DOWN || GameDisplay.instance.getGameAction(key) == Canvas.LEFT || GameDisplay.instance.getGameAction(key) ==Canvas.RIGHT) return;
 
         if (mode !=1 || currentStep.frames.length <=1)
         {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class StoryTest {
@@ -12,6 +14,16 @@ public class StoryTest {
       Host.waitUntil("text " + index, new Host.Condition() {
          public boolean holds() {
             return GameEngine.frameIndex == index;
+         }
+      });
+   }
+
+   /** sends key and waits until the panel shows hint, -1 for none */
+   private static void hint(int key, final int hint) throws Exception {
+      Host.key(key);
+      Host.waitUntil("hint " + hint, new Host.Condition() {
+         public boolean holds() {
+            return TextPanel.selectedItem == hint;
          }
       });
    }
@@ -38,6 +50,9 @@ public class StoryTest {
 
       // the forest: C draws the parts of its mask, J follows what was seen in the village
       Host.step(Host.FIRE, 1, ANSWER);
+      // on an answer there is nothing to choose: a key without a game action shows hint 1, an arrow none
+      hint(Canvas.KEY_NUM0, 1);
+      hint(Host.LEFT, -1);
       Host.step(Host.FIRE, 2, TEXTS);
       assertEquals(3, MovingSprite.flags);
       Host.step(Host.FIRE, 2, ANSWER);
