@@ -25,14 +25,14 @@ public class Main extends MIDlet {
             this.screen = new GameDisplay();
             this.theDisplay.setCurrent(this.screen);
             this.screen.start();
-        } else if (GameDisplay.gameStarted && Music.soundOn && Music.player.getState() != 400) {
+        } else if (GameDisplay.gameStarted && Music.soundOn && (Music.player == null || Music.player.getState() != 400)) {
             Music.openSettingsMenu();
         }
     }
 
     public void pauseApp() {
         GameDisplay.paused = true;
-        if (GameDisplay.gameStarted && Music.soundOn && Music.player.getState() == 400) {
+        if (GameDisplay.gameStarted && Music.soundOn && Music.player != null && Music.player.getState() == 400) {
             Music.openHelpMenu();
         }
     }

@@ -141,7 +141,8 @@ public final class Music
         }
         catch (Exception ex)
         {
-            player.close();
+            if (player !=null)
+                player.close();
             System.gc();
             createPlayer();
 

@@ -13,7 +13,7 @@ public class StartTest {
    private static void waitForMusic(final boolean playing) throws Exception {
       Host.waitUntil("the music " + (playing ? "on" : "off"), new Host.Condition() {
          public boolean holds() {
-            return (Music.player.getState() == Player.STARTED) == playing;
+            return (Music.player != null && Music.player.getState() == Player.STARTED) == playing;
          }
       });
    }
@@ -44,6 +44,13 @@ public class StartTest {
 
       Main.currentMidlet.pauseApp();
       waitForMusic(false);
+      Main.currentMidlet.startApp();
+      waitForMusic(true);
+
+      // as after a melody that failed to load: resuming loads it again
+      Music.player.close();
+      Music.player = null;
+      Main.currentMidlet.pauseApp();
       Main.currentMidlet.startApp();
       waitForMusic(true);
    }
