@@ -417,9 +417,9 @@ public final class GmgMenu {
      */
     public static void handleKey(int key) {
 
-        if (key == -7 || GameDisplay.instance.getGameAction(key) == -7) {
+        if ((key == -7 || GameDisplay.instance.getGameAction(key) == -7) && itemUrls[currentItem] != null && itemUrls[currentItem].equals("") == false) {
 
-            // open the item URL on its own thread
+            // open the item URL, where it has one, on its own thread
             Thread th;
             (th = new Thread() {
 

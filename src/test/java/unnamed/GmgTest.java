@@ -49,6 +49,7 @@ public class GmgTest {
 
       Host.pick(MenuScreen.soundItems);
       assertEquals(0, shown());
+      Host.key(Host.SOFT_RIGHT); // the first item has no URL: nothing opens
       Host.key(Host.FIRE);
       Host.waitForTitle();
 
