@@ -88,15 +88,16 @@ public final class Host {
       while(items[i] != item) {
          ++i;
       }
-      for(int k = ImageUtils.wrap(i - MenuScreen.selectedIndex, items.length); k > 0; --k) {
+      // a key at a time: the slide that ends sets the target back to the item it reached
+      while(MenuScreen.selectedIndex != i) {
+         final int next = ImageUtils.wrap(MenuScreen.selectedIndex + 1, items.length);
          key(RIGHT);
+         waitUntil("item " + next, new Condition() {
+            public boolean holds() {
+               return MenuScreen.selectedIndex == next && MenuScreen.targetIndex == next;
+            }
+         });
       }
-      final int index = i;
-      waitUntil("item " + i, new Condition() {
-         public boolean holds() {
-            return MenuScreen.selectedIndex == index && MenuScreen.targetIndex == index;
-         }
-      });
    }
 
    /** sends key and waits until the game shows frame id in mode */
