@@ -26,14 +26,14 @@ public class Main extends MIDlet {
             this.theDisplay.setCurrent(this.screen);
             this.screen.start();
         } else if (GameDisplay.gameStarted && Music.soundOn && (Music.player == null || Music.player.getState() != 400)) {
-            Music.openSettingsMenu();
+            Music.switchMusicOn();
         }
     }
 
     public void pauseApp() {
         GameDisplay.paused = true;
         if (GameDisplay.gameStarted && Music.soundOn && Music.player != null && Music.player.getState() == 400) {
-            Music.openHelpMenu();
+            Music.switchMusicOff();
         }
     }
 

@@ -84,13 +84,13 @@ public final class Music
 
 
 
-    public static void openSettingsMenu()
+    public static void switchMusicOn()
     {
         GameDisplay.instance.runCommand(10);
     }
 
 
-    public static void openHelpMenu()
+    public static void switchMusicOff()
     {
         GameDisplay.instance.runCommand(11);
     }

@@ -72,9 +72,9 @@ public final class OptionsMenu {
             if(items[selected] == soundToggleLabel) {
                Music.soundOn = !Music.soundOn;
                if(Music.soundOn) {
-                  Music.openSettingsMenu();
+                  Music.switchMusicOn();
                } else {
-                  Music.openHelpMenu();
+                  Music.switchMusicOff();
                }
             }
 
@@ -88,9 +88,9 @@ public final class OptionsMenu {
             if(items[selected] == soundToggleLabel) {
                Music.soundOn = !Music.soundOn;
                if(Music.soundOn) {
-                  Music.openSettingsMenu();
+                  Music.switchMusicOn();
                } else {
-                  Music.openHelpMenu();
+                  Music.switchMusicOff();
                }
             }
 
