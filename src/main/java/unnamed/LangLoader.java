@@ -65,13 +65,13 @@ public final class LangLoader {
 	public static void applyConstants() {
 
 		MenuScreen.verticalOffset = readInt( "MENU_FIELD_HEIGHT" );
-		MenuScreen.redrawNeeded = readInt( "MENU_FIELD_BORDER_COLOR" );
+		MenuScreen.borderColor = readInt( "MENU_FIELD_BORDER_COLOR" );
 		MenuScreen.labelOffset = readInt( "MENU_TEXT_MARGIN" );
 		MenuScreen.topPadding = readInt( "MENU_ICONS_POSITION" );
 		MenuScreen.frameDelay = readInt( "MENU_ANIMATION_BASE_INTERVAL" );
-		MenuScreen.pageCount = readInt( "MENU_ANIMATION_OPENING_SPEED" );
-		MenuScreen.spare1 = readInt( "MENU_ANIMATION_CLOSING_SPEED" );
-		MenuScreen.spare2 = readInt( "MENU_ANIMATION_OPENING_MIN_SPEED" );
+		MenuScreen.openingSpeed = readInt( "MENU_ANIMATION_OPENING_SPEED" );
+		MenuScreen.closingSpeed = readInt( "MENU_ANIMATION_CLOSING_SPEED" );
+		MenuScreen.openingMinSpeed = readInt( "MENU_ANIMATION_OPENING_MIN_SPEED" );
 		MenuScreen.itemWidth = readInt( "MENU_ICONS_WIDTH" );
 		MenuScreen.focusedWidth = readInt( "MENU_ICONS_SMALL_WIDTH" );
 		MenuScreen.scrollLimit = readInt( "MENU_ARROW_MOVEMENT_SIZE" );

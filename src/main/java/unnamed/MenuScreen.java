@@ -8,9 +8,9 @@ public final class MenuScreen {
   public static int labelOffset;
   public static int topPadding;
   public static int frameDelay;
-  public static int pageCount;
-  public static int spare1;
-  public static int spare2;
+  public static int openingSpeed;
+  public static int closingSpeed;
+  public static int openingMinSpeed;
   public static int visibleCount;
   public static int itemWidth;
   public static int focusedWidth;
@@ -51,7 +51,7 @@ public final class MenuScreen {
   public static int backgroundColor = 2105376;
   public static int dimColor = 1052688;
   /** colour of the band's border, MENU_FIELD_BORDER_COLOR */
-  public static int redrawNeeded;
+  public static int borderColor;
   public static int backgroundOffset;
   private static int backgroundStep;
   public static int noSelection;

@@ -18,7 +18,7 @@ public final class Transition
         
         if (transitionSize <=0) return false;
 
-        g.setColor(MenuScreen.redrawNeeded);
+        g.setColor(MenuScreen.borderColor);
         bandSize =transitionSize;
 
         // --------------- Gray area cropping the image goes here ----------------
@@ -55,7 +55,7 @@ public final class Transition
     {
         while (transitionSize <fadeTarget)
         {
-            fadeRate =Math.max(fadeTarget /MenuScreen.pageCount, MenuScreen.spare2);
+            fadeRate =Math.max(fadeTarget /MenuScreen.openingSpeed, MenuScreen.openingMinSpeed);
             transitionSize +=fadeRate;
             transitionSize =Math.min(transitionSize,fadeTarget);
 
@@ -71,7 +71,7 @@ public final class Transition
         if (fadeTarget <0) fadeTarget =transitionSize;
         while (transitionSize >0)
         {
-            int fadeRate =Transition.fadeRate /MenuScreen.spare1;
+            int fadeRate =Transition.fadeRate /MenuScreen.closingSpeed;
             transitionSize -=fadeRate;
             transitionSize =Math.max(transitionSize,0);
 
