@@ -123,7 +123,7 @@ public final class GmgMenu {
                 newTitleItems[i] = MenuScreen.titleItems[i];
                 newTitleOffsets[i] = MenuScreen.titleOffsets[i];
             }
-            newTitleItems[newTitleItems.length - 2] = MenuScreen.soundItems;
+            newTitleItems[newTitleItems.length - 2] = MenuScreen.gmgItems;
             newTitleOffsets[newTitleOffsets.length - 2] = 9;
             newTitleItems[newTitleItems.length - 1] = MenuScreen.titleItems[MenuScreen.titleItems.length - 1];
             newTitleOffsets[newTitleOffsets.length - 1] = MenuScreen.titleOffsets[MenuScreen.titleOffsets.length - 1];
@@ -136,7 +136,7 @@ public final class GmgMenu {
                 newTitleItems[i] = MenuScreen.alternateItems[i];
                 newTitleOffsets[i] = MenuScreen.alternateOffsets[i];
             }
-            newTitleItems[newTitleItems.length - 2] = MenuScreen.soundItems;
+            newTitleItems[newTitleItems.length - 2] = MenuScreen.gmgItems;
             newTitleOffsets[newTitleOffsets.length - 2] = 9;
             newTitleItems[newTitleItems.length - 1] = MenuScreen.alternateItems[MenuScreen.alternateItems.length - 1];
             newTitleOffsets[newTitleOffsets.length - 1] = MenuScreen.alternateOffsets[MenuScreen.alternateOffsets.length - 1];

@@ -83,52 +83,52 @@ public final class LangLoader {
 
 		MenuScreen.startItems = Fonts.textParser.parse( readText( "TEXT_MENU_MAIN_START" ) );
 		MenuScreen.tutorialItems = Fonts.textParser.parse( readText( "TEXT_MENU_INSTRUCTIONS" ) );
-		MenuScreen.mainMenuItems = Fonts.textParser.parse( readText( "TEXT_MENU_ABOUT" ) );
+		MenuScreen.aboutItems = Fonts.textParser.parse( readText( "TEXT_MENU_ABOUT" ) );
 		MenuScreen.exitItems = Fonts.textParser.parse( readText( "TEXT_MENU_EXIT" ) );
 		MenuScreen.backItems = Fonts.textParser.parse( readText( "TEXT_MENU_CONTINUE" ) );
-		MenuScreen.creditsItems = Fonts.textParser.parse( readText( "TEXT_MENU_OPTIONS" ) );
-		MenuScreen.newGameItems = Fonts.textParser.parse( readText( "TEXT_MENU_GOTO_MAIN" ) );
-		MenuScreen.settingsItems = Fonts.textParser.parse( readText( "TEXT_MENU_ARCADE" ) );
+		MenuScreen.optionsItems = Fonts.textParser.parse( readText( "TEXT_MENU_OPTIONS" ) );
+		MenuScreen.gotoMainItems = Fonts.textParser.parse( readText( "TEXT_MENU_GOTO_MAIN" ) );
+		MenuScreen.arcadeItems = Fonts.textParser.parse( readText( "TEXT_MENU_ARCADE" ) );
 		MenuScreen.helpItems = Fonts.textParser.parse( "DEBUG 1" );
 		MenuScreen.highScoreItems = Fonts.textParser.parse( "DEBUG 2" );
 
-		MenuScreen.hardItems = Fonts.textParser.parse( readText( "TEXT_MUSIC_ON" ) );
-		MenuScreen.easyItems = Fonts.textParser.parse( readText( "TEXT_MUSIC_OFF" ) );
+		MenuScreen.musicOnItems = Fonts.textParser.parse( readText( "TEXT_MUSIC_ON" ) );
+		MenuScreen.musicOffItems = Fonts.textParser.parse( readText( "TEXT_MUSIC_OFF" ) );
 
-		MenuScreen.soundItems = Fonts.textParser.parse( readText( "TEXT_MENU_GET_MORE_GAMES" ) );
+		MenuScreen.gmgItems = Fonts.textParser.parse( readText( "TEXT_MENU_GET_MORE_GAMES" ) );
 
 		MenuScreen.titleItems = new int[][] {
 			MenuScreen.startItems,
-			MenuScreen.creditsItems,
+			MenuScreen.optionsItems,
 			MenuScreen.tutorialItems,
-			MenuScreen.mainMenuItems,
+			MenuScreen.aboutItems,
 			MenuScreen.exitItems
 		};
 		MenuScreen.titleOffsets = new int[] { 0, 3, 1, 2, 5 };
 		MenuScreen.alternateItems = new int[][] {
-			MenuScreen.settingsItems,
+			MenuScreen.arcadeItems,
 			MenuScreen.startItems,
-			MenuScreen.creditsItems,
+			MenuScreen.optionsItems,
 			MenuScreen.tutorialItems,
-			MenuScreen.mainMenuItems,
+			MenuScreen.aboutItems,
 			MenuScreen.exitItems
 		};
 		MenuScreen.alternateOffsets = new int[] { 6, 0, 3, 1, 2, 5 };
-		MenuScreen.optionItems = new int[][] {
+		MenuScreen.gameMenuItems = new int[][] {
 			MenuScreen.backItems,
-			MenuScreen.creditsItems,
+			MenuScreen.optionsItems,
 			MenuScreen.tutorialItems,
-			MenuScreen.mainMenuItems,
-			MenuScreen.newGameItems
+			MenuScreen.aboutItems,
+			MenuScreen.gotoMainItems
 		};
-		MenuScreen.optionOffsets = new int[] { 6, 3, 1, 2, 4 };
+		MenuScreen.gameMenuOffsets = new int[] { 6, 3, 1, 2, 4 };
 
-		MenuScreen.levelItems = new int[][] {
-			MenuScreen.easyItems,
-			MenuScreen.hardItems
+		MenuScreen.musicItems = new int[][] {
+			MenuScreen.musicOffItems,
+			MenuScreen.musicOnItems
 		};
 
-		MenuScreen.levelOffsets = new int[] { 8, 7 };
+		MenuScreen.musicOffsets = new int[] { 8, 7 };
 
 		// options screen
 		OptionsMenu.volumeLabel = readText( "OPTION_TEXT_MUSIC" );

@@ -21,16 +21,16 @@ public final class MenuScreen {
   public static int edgePadding;
   public static int[] startItems;
   public static int[] tutorialItems;
-  public static int[] mainMenuItems;
+  public static int[] aboutItems;
   public static int[] exitItems;
   public static int[] backItems;
-  public static int[] creditsItems;
-  public static int[] newGameItems;
-  public static int[] settingsItems;
+  public static int[] optionsItems;
+  public static int[] gotoMainItems;
+  public static int[] arcadeItems;
   public static int[] helpItems;
   public static int[] highScoreItems;
-  public static int[] hardItems;
-  public static int[] easyItems;
+  public static int[] musicOnItems;
+  public static int[] musicOffItems;
   private static int menuMode = 0;
   private static int screenState = 0;
   public static int selectedIndex = 0;
@@ -59,11 +59,11 @@ public final class MenuScreen {
   public static int[] titleOffsets;
   public static int[][] alternateItems;
   public static int[] alternateOffsets;
-  public static int[][] optionItems;
-  public static int[] optionOffsets;
-  public static int[][] levelItems;
-  public static int[] levelOffsets;
-  public static int[] soundItems;
+  public static int[][] gameMenuItems;
+  public static int[] gameMenuOffsets;
+  public static int[][] musicItems;
+  public static int[] musicOffsets;
+  public static int[] gmgItems;
 
   static {
     noSelection = -1;
@@ -113,8 +113,8 @@ public final class MenuScreen {
     }
 
     screenState = 2;
-    currentItems = optionItems;
-    currentFrameOffsets = optionOffsets;
+    currentItems = gameMenuItems;
+    currentFrameOffsets = gameMenuOffsets;
     GameDisplay.menuShown = true;
     GameDisplay.instance.switchTo(4, 3);
   }
@@ -127,8 +127,8 @@ public final class MenuScreen {
     }
 
     screenState = 3;
-    currentItems = levelItems;
-    currentFrameOffsets = levelOffsets;
+    currentItems = musicItems;
+    currentFrameOffsets = musicOffsets;
     itemStep = (GameDisplay.instance.getWidth() - GameDisplay.itemImage.getHeight() * visibleCount) / visibleCount;
     GameDisplay.instance.switchTo(4, 3);
   }
@@ -231,7 +231,7 @@ public final class MenuScreen {
 
         if (itemActions[selectedIndex] == startItems) {
           GameEngine.resetGame(true);
-        } else if (itemActions[selectedIndex] == settingsItems) {
+        } else if (itemActions[selectedIndex] == arcadeItems) {
           GameEngine.startSingleFrame(GameEngine.returnFrame);
         } else if (itemActions[selectedIndex] == helpItems) {
           GameEngine.startSingleFrame(22);
@@ -242,13 +242,13 @@ public final class MenuScreen {
               ((Integer) GameDisplay.history.pop()).intValue());
           GameDisplay.instance.runCommand(6);
           GameDisplay.redrawRequested = false;
-        } else if (itemActions[selectedIndex] == mainMenuItems) {
+        } else if (itemActions[selectedIndex] == aboutItems) {
           ChoiceList.open(4);
         } else if (itemActions[selectedIndex] == tutorialItems) {
           ChoiceList.open(5);
-        } else if (itemActions[selectedIndex] == creditsItems) {
+        } else if (itemActions[selectedIndex] == optionsItems) {
           OptionsMenu.open();
-        } else if (itemActions[selectedIndex] == newGameItems) {
+        } else if (itemActions[selectedIndex] == gotoMainItems) {
           GameEngine.stopGame();
           GameDisplay.alternateMenu = false;
           MovingSprite.stopped = true;
@@ -256,16 +256,16 @@ public final class MenuScreen {
         } else if (itemActions[selectedIndex] == exitItems) {
           exitRequested = true;
           GameDisplay.instance.runCommand(99);
-        } else if (itemActions[selectedIndex] == easyItems) {
+        } else if (itemActions[selectedIndex] == musicOffItems) {
           Music.soundOn = false;
           GameDisplay.restartRequested = true;
           showTitle(true);
-        } else if (itemActions[selectedIndex] == hardItems) {
+        } else if (itemActions[selectedIndex] == musicOnItems) {
           Music.soundOn = true;
           GameDisplay.restartRequested = true;
           GameDisplay.instance.runCommand(10);
           showTitle(true);
-        } else if (itemActions[selectedIndex] == soundItems) {
+        } else if (itemActions[selectedIndex] == gmgItems) {
           if (GmgMenu.menuMode == 1) {
             GmgMenu.launchBrowser();
           } else if (GmgMenu.menuMode == 2 || GmgMenu.menuMode == 3) {

@@ -67,7 +67,7 @@ public class ArcadeTest {
       Host.waitForScreen(GameDisplay.FINISH);
       Host.key(Host.FIRE);
       Host.waitForScreen(GameDisplay.MENU);
-      assertSame(MenuScreen.settingsItems, Host.carouselItems()[MenuScreen.selectedIndex]);
+      assertSame(MenuScreen.arcadeItems, Host.carouselItems()[MenuScreen.selectedIndex]);
 
       Host.step(Host.FIRE, 4, 1);
       toArcade();

@@ -10,7 +10,7 @@ public class GmgLinkTest {
    public void linkModeHandsItsUrlToTheDevice() throws Exception {
       Host.start("target/test-classes/gmg_link.jad");
       Host.toTitle();
-      Host.slideTo(MenuScreen.soundItems);
+      Host.slideTo(MenuScreen.gmgItems);
       assertEquals("http://localhost/games", GmgTest.requested(Host.FIRE));
    }
 }

@@ -39,21 +39,21 @@ public class GmgTest {
       next(Host.LEFT, 1);
       Host.key(Host.FIRE);
       Host.waitForScreen(GameDisplay.MENU);
-      assertSame("the music question follows", MenuScreen.levelItems, Host.carouselItems());
+      assertSame("the music question follows", MenuScreen.musicItems, Host.carouselItems());
 
       Host.key(Host.FIRE);
       Host.waitForTitle();
       int[][] items = Host.carouselItems();
-      assertSame(MenuScreen.soundItems, items[items.length - 2]);
+      assertSame(MenuScreen.gmgItems, items[items.length - 2]);
       assertSame(MenuScreen.exitItems, items[items.length - 1]);
 
-      Host.pick(MenuScreen.soundItems);
+      Host.pick(MenuScreen.gmgItems);
       assertEquals(0, shown());
       Host.key(Host.SOFT_RIGHT); // the first item has no URL: nothing opens
       Host.key(Host.FIRE);
       Host.waitForTitle();
 
-      Host.pick(MenuScreen.soundItems);
+      Host.pick(MenuScreen.gmgItems);
       shown();
       next(Host.RIGHT, 1);
       assertEquals("http://localhost/2", requested(Host.SOFT_RIGHT));

@@ -18,11 +18,11 @@ public class MenuTest {
    private static void openInGameMenu() throws Exception {
       Host.key(Host.SOFT_RIGHT);
       Host.waitForScreen(GameDisplay.MENU);
-      assertSame(MenuScreen.optionItems, Host.carouselItems());
+      assertSame(MenuScreen.gameMenuItems, Host.carouselItems());
    }
 
    private static void goToMain() throws Exception {
-      Host.pick(MenuScreen.newGameItems);
+      Host.pick(MenuScreen.gotoMainItems);
       Host.waitForTitle();
       assertSame(MenuScreen.titleItems, Host.carouselItems());
       assertNull(GameEngine.currentStep);
@@ -77,12 +77,12 @@ public class MenuTest {
       Host.waitForFrame(0, 3);
       Host.step(Host.FIRE, 1, 1);
       openInGameMenu();
-      Host.pick(MenuScreen.mainMenuItems);
+      Host.pick(MenuScreen.aboutItems);
       Host.waitForScreen(GameDisplay.TEXT);
       assertSame(ChoiceList.secondaryItems, ChoiceList.currentItems);
       Host.key(Host.FIRE);
       Host.waitForScreen(GameDisplay.MENU);
-      assertSame(MenuScreen.optionItems, Host.carouselItems());
+      assertSame(MenuScreen.gameMenuItems, Host.carouselItems());
       goToMain();
    }
 
@@ -107,7 +107,7 @@ public class MenuTest {
    @Test
    public void optionsSwitchTheMusicAndKeepTheVolumeWithinItsBounds() throws Exception {
       Music.setVolume(2);
-      Host.pick(MenuScreen.creditsItems);
+      Host.pick(MenuScreen.optionsItems);
       Host.waitForScreen(GameDisplay.OPTIONS);
       option(Host.DOWN, 2);
       option(Host.UP, 0);

@@ -25,8 +25,8 @@ public class StartTest {
 
       Host.key(Host.FIRE);
       Host.waitForScreen(GameDisplay.MENU);
-      assertSame(MenuScreen.levelItems, Host.carouselItems());
-      assertSame("music on is preselected", MenuScreen.hardItems, Host.carouselItems()[MenuScreen.selectedIndex]);
+      assertSame(MenuScreen.musicItems, Host.carouselItems());
+      assertSame("music on is preselected", MenuScreen.musicOnItems, Host.carouselItems()[MenuScreen.selectedIndex]);
 
       Host.key(Host.FIRE);
       waitForMusic(true);
@@ -40,7 +40,7 @@ public class StartTest {
             return MenuScreen.selectedIndex == 1;
          }
       });
-      assertSame(MenuScreen.creditsItems, Host.carouselItems()[MenuScreen.selectedIndex]);
+      assertSame(MenuScreen.optionsItems, Host.carouselItems()[MenuScreen.selectedIndex]);
 
       Main.currentMidlet.pauseApp();
       waitForMusic(false);
