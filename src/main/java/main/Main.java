@@ -2,6 +2,7 @@ package main;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameDisplay;
@@ -25,14 +26,14 @@ public class Main extends MIDlet {
             this.screen = new GameDisplay();
             this.theDisplay.setCurrent(this.screen);
             this.screen.start();
-        } else if (GameDisplay.gameStarted && Music.soundOn && (Music.player == null || Music.player.getState() != 400)) {
+        } else if (GameDisplay.gameStarted && Music.soundOn && (Music.player == null || Music.player.getState() != Player.STARTED)) {
             Music.switchMusicOn();
         }
     }
 
     public void pauseApp() {
         GameDisplay.paused = true;
-        if (GameDisplay.gameStarted && Music.soundOn && Music.player != null && Music.player.getState() == 400) {
+        if (GameDisplay.gameStarted && Music.soundOn && Music.player != null && Music.player.getState() == Player.STARTED) {
             Music.switchMusicOff();
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ChoiceList {
@@ -17,7 +18,7 @@ public final class ChoiceList {
       GameDisplay.history.addElement(new Integer(GameDisplay.currentScreenId));
       currentItems = which == 5 ? primaryItems : secondaryItems;
       scrollIndex = 0;
-      GameDisplay.instance.switchTo(4, 5);
+      GameDisplay.instance.switchTo(4, GameDisplay.TEXT);
    }
 
    public static void paint(Graphics g) {
@@ -60,21 +61,21 @@ public final class ChoiceList {
       if(!Transition.overlayActive) {
          int action = GameDisplay.instance.getGameAction(key);
          switch(action) {
-         case 1:
+         case Canvas.UP:
             if(scrollIndex > 0) {
                --scrollIndex;
             }
 
             GameDisplay.refresh();
             break;
-         case 6:
+         case Canvas.DOWN:
             if(scrollIndex < currentItems.length - visibleRows) {
                ++scrollIndex;
             }
 
             GameDisplay.refresh();
             break;
-         case 8:
+         case Canvas.FIRE:
             GameDisplay.instance.switchTo(4, ((Integer)GameDisplay.history.pop()).intValue());
          }
 

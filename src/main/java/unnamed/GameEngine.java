@@ -63,7 +63,7 @@ public final class GameEngine
             if (ScenarioLoader.getFrame(i).type ==86)
                 ScenarioLoader.setFrameState(i, 0);
 
-        GameDisplay.instance.switchTo(4,10);
+        GameDisplay.instance.switchTo(4,GameDisplay.GAME);
 
         if (clear)
         {
@@ -261,7 +261,7 @@ public final class GameEngine
             return;
         }
 
-        if (GameDisplay.instance.getGameAction(key) ==8)
+        if (GameDisplay.instance.getGameAction(key) ==Canvas.FIRE)
         {
             if (!arcadeActive) advance();
 
@@ -373,7 +373,7 @@ public final class GameEngine
             if (currentStep.type ==69) // Go to another section
             {
                 currentFrames =currentStep.altFrames;
-                GameDisplay.instance.switchTo(4,89);
+                GameDisplay.instance.switchTo(4,GameDisplay.FINISH);
                 return;
             }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -319,7 +320,7 @@ public final class GmgMenu {
         updateScroll();
 
         // set state
-        GameDisplay.instance.switchTo(4, 12);
+        GameDisplay.instance.switchTo(4, GameDisplay.GMG);
     }
 
 
@@ -438,7 +439,7 @@ public final class GmgMenu {
         }
 
         // fire: go back to the previous screen
-        if (GameDisplay.instance.getGameAction(key) == 8) {
+        if (GameDisplay.instance.getGameAction(key) == Canvas.FIRE) {
 
             if (GameDisplay.history.empty()) {
                 GameDisplay.lastScreen = LoadingScreen.splashImage;
@@ -449,7 +450,7 @@ public final class GmgMenu {
         }
 
         // previous item
-        if (GameDisplay.instance.getGameAction(key) == 2) {
+        if (GameDisplay.instance.getGameAction(key) == Canvas.LEFT) {
             currentItem--;
 
             if (currentItem < 0) {
@@ -459,7 +460,7 @@ public final class GmgMenu {
             updateScroll();
             GameDisplay.instance.repaint();
         } else // next item
-        if (GameDisplay.instance.getGameAction(key) == 5) {
+        if (GameDisplay.instance.getGameAction(key) == Canvas.RIGHT) {
             currentItem++;
 
             if (currentItem > itemDescs.length - 1) {

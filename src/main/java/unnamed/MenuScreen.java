@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen {
@@ -101,7 +102,7 @@ public final class MenuScreen {
       pendingIndex = 0;
     }
 
-    GameDisplay.instance.switchTo(4, 3);
+    GameDisplay.instance.switchTo(4, GameDisplay.MENU);
     GameDisplay.busy = false;
   }
 
@@ -116,7 +117,7 @@ public final class MenuScreen {
     currentItems = gameMenuItems;
     currentFrameOffsets = gameMenuOffsets;
     GameDisplay.menuShown = true;
-    GameDisplay.instance.switchTo(4, 3);
+    GameDisplay.instance.switchTo(4, GameDisplay.MENU);
   }
 
   public static void showLevelSelect() {
@@ -130,7 +131,7 @@ public final class MenuScreen {
     currentItems = musicItems;
     currentFrameOffsets = musicOffsets;
     itemStep = (GameDisplay.instance.getWidth() - GameDisplay.itemImage.getHeight() * visibleCount) / visibleCount;
-    GameDisplay.instance.switchTo(4, 3);
+    GameDisplay.instance.switchTo(4, GameDisplay.MENU);
   }
 
   public static void refreshLevelSelect() {
@@ -208,7 +209,7 @@ public final class MenuScreen {
     }
 
     switch (GameDisplay.instance.getGameAction(keyCode)) {
-    case 2:
+    case Canvas.LEFT:
       if (menuMode == 3) {
         selectedIndex--;
         targetIndex = selectedIndex;
@@ -216,7 +217,7 @@ public final class MenuScreen {
         targetIndex--;
       }
       break;
-    case 5:
+    case Canvas.RIGHT:
       if (menuMode == 3) {
         selectedIndex++;
         targetIndex = selectedIndex;
@@ -224,7 +225,7 @@ public final class MenuScreen {
         targetIndex++;
       }
       break;
-    case 8:
+    case Canvas.FIRE:
       if (selectedIndex == targetIndex) {
         selectedIndex = ImageUtils.wrap(selectedIndex, itemLabels.length);
         targetIndex = selectedIndex;
@@ -294,7 +295,7 @@ public final class MenuScreen {
       int step;
 
       // slide the carousel towards the target item
-      if (GameDisplay.currentScreenId == 3
+      if (GameDisplay.currentScreenId == GameDisplay.MENU
           && (targetIndex != selectedIndex || dragOffset != 0)) {
         direction = 1;
 

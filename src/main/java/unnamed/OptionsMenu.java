@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class OptionsMenu {
@@ -16,7 +17,7 @@ public final class OptionsMenu {
    public static void open() {
       selected = 0;
       GameDisplay.history.push(new Integer(GameDisplay.currentScreenId));
-      GameDisplay.instance.switchTo(4, 6);
+      GameDisplay.instance.switchTo(4, GameDisplay.OPTIONS);
       GameDisplay.instance.runCommand(9);
    }
 
@@ -60,11 +61,11 @@ public final class OptionsMenu {
       if(!Transition.overlayActive) {
          int action = GameDisplay.instance.getGameAction(key);
          switch(action) {
-         case 1:
+         case Canvas.UP:
             selected = ImageUtils.wrap(++selected, items.length);
             GameDisplay.refresh();
             break;
-         case 2:
+         case Canvas.LEFT:
             if(items[selected] == volumeLabel && Music.volume > 1) {
                --Music.volume;
             }
@@ -80,7 +81,7 @@ public final class OptionsMenu {
 
             GameDisplay.instance.repaint();
             break;
-         case 5:
+         case Canvas.RIGHT:
             if(items[selected] == volumeLabel && Music.volume < Music.maxVolume) {
                ++Music.volume;
             }
@@ -96,11 +97,11 @@ public final class OptionsMenu {
 
             GameDisplay.refresh();
             break;
-         case 6:
+         case Canvas.DOWN:
             selected = ImageUtils.wrap(--selected, items.length);
             GameDisplay.refresh();
             break;
-         case 8:
+         case Canvas.FIRE:
             if(items[selected] == backLabel) {
                GameDisplay.instance.switchTo(4, ((Integer)GameDisplay.history.pop()).intValue());
             }
@@ -108,8 +109,8 @@ public final class OptionsMenu {
 
          if(Music.soundOn) {
             switch(action) {
-            case 2:
-            case 5:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
                Music.setVolume(Music.volume);
             }
 

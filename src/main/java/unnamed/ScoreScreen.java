@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -71,7 +72,7 @@ public final class ScoreScreen {
 
 		switch ( GameDisplay.instance.getGameAction( key ) ) {
 
-			case 8:
+			case Canvas.FIRE:
 				// reset game state
 				GameEngine.stopped = true;
 				GameEngine.currentStep = null;
