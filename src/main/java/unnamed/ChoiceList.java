@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Graphics;
 public final class ChoiceList {
    public static int offsetY;
    public static int itemGap = 0;
-   public static int[][] primaryItems = (int[][])null;
-   public static int[][] secondaryItems = (int[][])null;
-   public static int[][] currentItems = (int[][])null;
+   public static int[][] helpLines = null;
+   public static int[][] aboutLines = null;
+   public static int[][] currentItems = null;
    public static int scrollIndex = 0;
    public static int visibleRows = 0;
-   public static int totalItems;
+   public static int textWidth;
    public static int startOffset = 1;
 
    public static void open(int which) {
       GameDisplay.history.addElement(new Integer(GameDisplay.currentScreenId));
-      currentItems = which == 5 ? primaryItems : secondaryItems;
+      currentItems = which == 5 ? helpLines : aboutLines;
       scrollIndex = 0;
       GameDisplay.instance.switchTo(4, GameDisplay.TEXT);
    }

@@ -145,12 +145,12 @@ public final class LangLoader {
 
 		// help screen
 		ChoiceList.offsetY = readInt( "HELP_FIELD_HEIGHT" );
-		ChoiceList.totalItems = readInt( "HELP_TEXT_WIDTH" );
+		ChoiceList.textWidth = readInt( "HELP_TEXT_WIDTH" );
 
 		// about screen
 		readInt( "ABOUT_FIELD_HEIGHT" );
 
-		ChoiceList.primaryItems = Fonts.textFont.layout( Fonts.textParser.parse( readText( "help.text" ) ), (GameDisplay.instance.getWidth() * ChoiceList.totalItems) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineBreak, Fonts.wordBreak );
+		ChoiceList.helpLines = Fonts.textFont.layout( Fonts.textParser.parse( readText( "help.text" ) ), (GameDisplay.instance.getWidth() * ChoiceList.textWidth) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineBreak, Fonts.wordBreak );
 
 		ChoiceList.visibleRows = 2 * ChoiceList.offsetY / (Fonts.textFont.lineHeight + ChoiceList.itemGap);
 		ChoiceList.offsetY = ((Fonts.textFont.lineHeight + ChoiceList.itemGap) * ChoiceList.visibleRows + ChoiceList.startOffset * 2 + 1) / 2 + 1;
@@ -166,7 +166,7 @@ public final class LangLoader {
 		}
 
 
-		ChoiceList.secondaryItems = Fonts.textFont.layout( Fonts.textParser.parse( aboutText ), (GameDisplay.instance.getWidth() * ChoiceList.totalItems) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineBreak, Fonts.wordBreak );
+		ChoiceList.aboutLines = Fonts.textFont.layout( Fonts.textParser.parse( aboutText ), (GameDisplay.instance.getWidth() * ChoiceList.textWidth) / 100 - GameDisplay.arrowImage.getWidth() / 2, Fonts.lineBreak, Fonts.wordBreak );
 
 		// text panel screen
 		int hints = readInt( "HINTS_COUNT" );

@@ -62,7 +62,7 @@ public class MenuTest {
    public void textPagesScrollAndReturnToTheCarouselTheyWereOpenedFrom() throws Exception {
       Host.pick(MenuScreen.tutorialItems);
       Host.waitForScreen(GameDisplay.TEXT);
-      assertSame(ChoiceList.primaryItems, ChoiceList.currentItems);
+      assertSame(ChoiceList.helpLines, ChoiceList.currentItems);
       Host.key(Host.UP);
       Host.key(Host.DOWN);
       Host.key(Host.DOWN);
@@ -79,7 +79,7 @@ public class MenuTest {
       openInGameMenu();
       Host.pick(MenuScreen.aboutItems);
       Host.waitForScreen(GameDisplay.TEXT);
-      assertSame(ChoiceList.secondaryItems, ChoiceList.currentItems);
+      assertSame(ChoiceList.aboutLines, ChoiceList.currentItems);
       Host.key(Host.FIRE);
       Host.waitForScreen(GameDisplay.MENU);
       assertSame(MenuScreen.gameMenuItems, Host.carouselItems());
