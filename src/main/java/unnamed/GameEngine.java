@@ -79,10 +79,10 @@ public final class GameEngine
     }
 
 
-    public static void startSingleFrame(int imageId)
+    public static void startSingleFrame(int frameId)
     {
         currentStep =new Frame(0, 0, 73, 1, 1);
-        currentStep.links[0] =imageId;
+        currentStep.links[0] =frameId;
         loadedImageId =-1;
         resetGame(false);
     }
@@ -445,13 +445,13 @@ public final class GameEngine
                 GameDisplay.instance.serviceRepaints();
 
                 MovingSprite.spriteImage =null;
-                MovingSprite.hintImage =null;
+                MovingSprite.timerImage =null;
                 clearImages();
 
                 try
                 {
                     MovingSprite.spriteImage =ImageUtils.loadImage("/hand.png");
-                    MovingSprite.hintImage =ImageUtils.loadImage("/timer.png");
+                    MovingSprite.timerImage =ImageUtils.loadImage("/timer.png");
 
                     for (int i =0; i <Theme.rallyParts.length; i++)      // Rally
                         for (int j =0; j <Theme.rallyParts[i].length; j++)
@@ -515,16 +515,16 @@ public final class GameEngine
 
             if (GameDisplay.partImages ==null) GameDisplay.partImages =new Image[Theme.spriteX.length];
 
-            boolean preloaded =false;
+            boolean missing =false;
 
             for (int i =0; i <GameDisplay.partImages.length; i++)      // Rally
                 if (((MovingSprite.flags & MovingSprite.bitMasks[i +1]) ==MovingSprite.bitMasks[i +1]) && GameDisplay.partImages[i] ==null)
                 {
-                    preloaded =true;
+                    missing =true;
                     break;
                 }
 
-            if (preloaded)
+            if (missing)
             {
                 clearImages();
                 LoadingScreen.progress =49;

@@ -245,9 +245,9 @@ public final class GmgMenu {
         // load images
         currentItem = 0;
         gmgImages = new Image[5];
-        boolean cleave = false;
+        boolean done = false;
 
-        while (cleave == false) {
+        while (done == false) {
             try {
 
                 if (ImageUtils.loadImage("/gmg_" + (currentItem + 1) + ".png") != null) {
@@ -255,12 +255,12 @@ public final class GmgMenu {
                     currentItem++;
 
                 } else {
-                    cleave = true;
+                    done = true;
                 }
 
             } catch (Throwable e) {
                 System.out.println("catched: " + (currentItem));
-                cleave = true;
+                done = true;
             }
         }
 
@@ -331,8 +331,7 @@ public final class GmgMenu {
         visibleLines = (3 * (GameDisplay.instance.getHeight() - gmgImages[currentItem].getHeight())) / 4;
         visibleLines /= Fonts.textFont.lineHeight;
 
-        int buf2 = Math.max(itemLines[currentItem].length - visibleLines, 0);
-        scrollRange = buf2 * Fonts.textFont.lineHeight;
+        scrollRange = Math.max(itemLines[currentItem].length - visibleLines, 0) * Fonts.textFont.lineHeight;
 
         scrollOffset = -scrollRange / 2 - Fonts.textFont.lineHeight * 4;
     }

@@ -13,7 +13,7 @@ public final class MovingSprite {
     public static int maxSpeed = 5;
     public static int posX, posY;
     public static Image spriteImage = null;
-    public static Image hintImage = null;
+    public static Image timerImage = null;
     public static int rally;
     public static int score;
     public static boolean stopped = false;
@@ -60,7 +60,7 @@ public final class MovingSprite {
             // hint
             if (GameEngine.arcadeActive) {
                 if (!GameDisplay.paused) {
-                    g.drawImage(hintImage, 5, 3, Theme.anchor);
+                    g.drawImage(timerImage, 5, 3, Theme.anchor);
                 }
             }
         }
