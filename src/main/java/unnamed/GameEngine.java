@@ -123,9 +123,9 @@ public final class GameEngine
                 if (!GameDisplay.menuShown)
                 {
                     if (MovingSprite.timeLeft > 9)
-                        Fonts.scoreFont.draw(g, Fonts.textParser.parse("0:" + MovingSprite.timeLeft),30,24, Theme.scoreColor);
+                        Fonts.scoreFont.draw(g, Fonts.textParser.parse("0:" + MovingSprite.timeLeft),30,24, Theme.scoreAnchor);
                     else
-                        Fonts.scoreFont.draw(g, Fonts.textParser.parse("0:0" + MovingSprite.timeLeft),30,24, Theme.scoreColor);                                                                             // Arcade Score
+                        Fonts.scoreFont.draw(g, Fonts.textParser.parse("0:0" + MovingSprite.timeLeft),30,24, Theme.scoreAnchor);                                                                             // Arcade Score
 
                     g.drawImage(MovingSprite.spriteImage, MovingSprite.posX, MovingSprite.posY, 3);                                                                           // Disembodied Hand
                 }

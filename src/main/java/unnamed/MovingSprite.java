@@ -60,7 +60,7 @@ public final class MovingSprite {
             // hint
             if (GameEngine.arcadeActive) {
                 if (!GameDisplay.paused) {
-                    g.drawImage(timerImage, 5, 3, Theme.anchor);
+                    g.drawImage(timerImage, 5, 3, Theme.timerAnchor);
                 }
             }
         }

@@ -15,9 +15,9 @@ public final class Theme {
    public static int overlayColor = 0xF0F0E0;
    public static int labelColor = 0x000000;
    /** anchor of the arcade time */
-   public static int scoreColor = Graphics.BASELINE | Graphics.LEFT;
+   public static int scoreAnchor = Graphics.BASELINE | Graphics.LEFT;
    /** anchor of the arcade timer icon */
-   public static int anchor = Graphics.TOP | Graphics.LEFT;
+   public static int timerAnchor = Graphics.TOP | Graphics.LEFT;
 
    /** positions of the part images /part1.png.. over the illustration */
    public static int[] spriteX = { 28, 68, 100, 100 };
