@@ -442,7 +442,7 @@ public final class GmgMenu {
 
             if (GameDisplay.history.empty()) {
                 GameDisplay.lastScreen = LoadingScreen.splashImage;
-                MenuScreen.showLevelSelect();
+                MenuScreen.showMusicQuestion();
             } else {
                 GameDisplay.instance.switchTo(4, ((Integer) GameDisplay.history.pop()).intValue());
             }

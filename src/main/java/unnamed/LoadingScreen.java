@@ -52,7 +52,7 @@ public final class LoadingScreen {
          if(showAtStartProp != null && showAtStartProp.equals("true")) {
             GmgMenu.loadItems();
          } else {
-            MenuScreen.refreshLevelSelect();
+            MenuScreen.refreshMusicQuestion();
          }
       }
 

@@ -120,7 +120,7 @@ public final class MenuScreen {
     GameDisplay.instance.switchTo(4, GameDisplay.MENU);
   }
 
-  public static void showLevelSelect() {
+  public static void showMusicQuestion() {
     if (Music.soundOn) {
       pendingIndex = 1;
     } else {
@@ -134,8 +134,8 @@ public final class MenuScreen {
     GameDisplay.instance.switchTo(4, GameDisplay.MENU);
   }
 
-  public static void refreshLevelSelect() {
-    showLevelSelect();
+  public static void refreshMusicQuestion() {
+    showMusicQuestion();
   }
 
   public static void paintCarousel(Graphics graphics) {
